@@ -368,6 +368,13 @@ public class Order_process_activity extends Fragment{
 			 	}
 			 };	 
 		 
+		 BTPrint = (Button)getView().findViewById(R.id.btPrint);
+		 BTPrint.setOnClickListener(new OnClickListener(){
+			 public void onClick(View v) {
+				 ShowPrintDialog();
+			 }
+		 });
+
 		 getOrderinfo(mOrderby);
 	} 
 	
@@ -383,7 +390,7 @@ public class Order_process_activity extends Fragment{
 				 
 		     		HttpClient client = new DefaultHttpClient();
 		            HttpConnectionParams.setConnectionTimeout(client.getParams(), 30000);
-			        HttpPost post = new HttpPost("http://orders.example/app/phone/getProcessOrder.php");        
+			        HttpPost post = new HttpPost(Server.url("http://orders.example/app/phone/getProcessOrder.php"));        
 		    		StrictMode.ThreadPolicy  policy =new StrictMode.ThreadPolicy.Builder().permitAll().build();
 				    StrictMode.setThreadPolicy(policy);  
 		        	    		    	
@@ -514,7 +521,7 @@ public class Order_process_activity extends Fragment{
 				 try{
 			     		HttpClient client = new DefaultHttpClient();
 			            HttpConnectionParams.setConnectionTimeout(client.getParams(), 30000);
-				        HttpPost post = new HttpPost("http://orders.example/app/phone/UpdateOrder01.php");
+				        HttpPost post = new HttpPost(Server.url("http://orders.example/app/phone/UpdateOrder01.php"));
 				
 			    		StrictMode.ThreadPolicy  policy =new StrictMode.ThreadPolicy.Builder().permitAll().build();
 					    StrictMode.setThreadPolicy(policy);  
@@ -639,7 +646,7 @@ public class Order_process_activity extends Fragment{
 				 try{
 			     		HttpClient client = new DefaultHttpClient();
 			            HttpConnectionParams.setConnectionTimeout(client.getParams(), 80000);
-				        HttpPost post = new HttpPost("http://orders.example/app/phone/DevideOrderInfo.php");
+				        HttpPost post = new HttpPost(Server.url("http://orders.example/app/phone/DevideOrderInfo.php"));
 				
 			    		StrictMode.ThreadPolicy  policy =new StrictMode.ThreadPolicy.Builder().permitAll().build();
 					    StrictMode.setThreadPolicy(policy);  
@@ -915,7 +922,7 @@ public void ShowPrintDialog(){
 				 try{
 			     		HttpClient client = new DefaultHttpClient();
 			            HttpConnectionParams.setConnectionTimeout(client.getParams(), 30000);
-				        HttpPost post = new HttpPost("http://orders.example/app/phone/getOrderlist.php");
+				        HttpPost post = new HttpPost(Server.url("http://orders.example/app/phone/getOrderlist.php"));
 				
 			    		StrictMode.ThreadPolicy  policy =new StrictMode.ThreadPolicy.Builder().permitAll().build();
 					    StrictMode.setThreadPolicy(policy);  
@@ -1027,7 +1034,7 @@ class ItemAdapter extends BaseAdapter{
     				 +"개"); 
     		 holder.deliverymethod.setText(jsonArray.getJSONObject(position).getString("sandmethod"));	    	
      			 		    		    
-    		 String tempshopimage = "http://orders.example/app/images/itemimages/"+jsonArray.getJSONObject(position).getString("itemimage");		    		 		   	 		    		
+    		 String tempshopimage = Server.url("http://orders.example/app/images/itemimages/")+jsonArray.getJSONObject(position).getString("itemimage");		    		 		   	 		    		
     		 imageLoader.displayImage(tempshopimage, holder.itemimage, options, animateFirstListener);    		
     		 
     		 holder.CBselect.setFocusable(false);	

@@ -326,7 +326,7 @@ public class Order_received_activity extends Fragment {
 
 					HttpClient client	= new DefaultHttpClient();
 					HttpConnectionParams.setConnectionTimeout(client.getParams(), 30000); //연결 세팅값 
-					HttpPost post		= new HttpPost("http://orderhub.example/app/phone/getReceiveOrder.php");
+					HttpPost post		= new HttpPost(Server.url("http://orderhub.example/app/phone/getReceiveOrder.php"));
 
 					StrictMode.ThreadPolicy policy= new StrictMode.ThreadPolicy.Builder().permitAll().build();
 					StrictMode.setThreadPolicy(policy);
@@ -437,7 +437,7 @@ public class Order_received_activity extends Fragment {
 				
 				holder.deliverymethod.setText("");
 				
-				String tempshopimage = "http://orderhub.example/app/images/itemimages/"+ jsonArray.getJSONObject(position).getString("itemimage");
+				String tempshopimage = Server.url("http://orderhub.example/app/images/itemimages/")+ jsonArray.getJSONObject(position).getString("itemimage");
 				imageLoader.displayImage(tempshopimage, holder.itemimage,options,animateFirstListener);
 
 				holder.CBselect.setFocusable(false);
@@ -723,7 +723,7 @@ public class Order_received_activity extends Fragment {
 				try {
 					HttpClient client	= new DefaultHttpClient();
 					HttpConnectionParams.setConnectionTimeout(client.getParams(), 30000); //연결 세팅값 
-					HttpPost post		= new HttpPost("http://orderhub.example/app/phone/UpdateOrder01.php");
+					HttpPost post		= new HttpPost(Server.url("http://orderhub.example/app/phone/UpdateOrder01.php"));
 
 					StrictMode.ThreadPolicy policy= new StrictMode.ThreadPolicy.Builder().permitAll().build();
 					StrictMode.setThreadPolicy(policy);
@@ -774,7 +774,7 @@ public class Order_received_activity extends Fragment {
 				try {
 					HttpClient client	= new DefaultHttpClient();
 					HttpConnectionParams.setConnectionTimeout(client.getParams(), 30000); //연결 세팅값 
-					HttpPost post		= new HttpPost("http://orderhub.example/app/phone/getOrderInfoForBadge.php");
+					HttpPost post		= new HttpPost(Server.url("http://orderhub.example/app/phone/getOrderInfoForBadge.php"));
 
 					StrictMode.ThreadPolicy policy= new StrictMode.ThreadPolicy.Builder().permitAll().build();
 					StrictMode.setThreadPolicy(policy);

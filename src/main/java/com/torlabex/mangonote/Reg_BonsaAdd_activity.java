@@ -98,7 +98,7 @@ public class Reg_BonsaAdd_activity extends Activity {
 					HttpClient client = new DefaultHttpClient();
 					HttpConnectionParams.setConnectionTimeout(client.getParams(), 30000);
 					HttpPost post = new HttpPost(
-							"https://notes.example/app/phone/addDomeinfo.php");
+							Server.url("https://notes.example/app/phone/addDomeinfo.php"));
 
 					// setThreadPolicy affects only the thread it runs on, which here is this
 					// worker thread.

@@ -160,7 +160,7 @@ public class Reg_BonsaManager_activity extends Fragment {
 	public void ShowDomeAddActivity(String shopcode) {
 
 		Intent BonsaAdd_Intent = new Intent(getActivity(),
-				BonsaAdd_activity.class);
+				Reg_BonsaAdd_activity.class);
 		BonsaAdd_Intent.putExtra("shopcode", shopcode);
 		// Request code 1 must match the check in onActivityResult for the grid to reload.
 		startActivityForResult(BonsaAdd_Intent, 1);
@@ -198,7 +198,7 @@ public class Reg_BonsaManager_activity extends Fragment {
 					HttpClient client = new DefaultHttpClient();
 					HttpConnectionParams.setConnectionTimeout(client.getParams(), 30000);
 					HttpPost post = new HttpPost(
-							"https://notes.example/app/phone/getDomeinfo.php");
+							Server.url("https://notes.example/app/phone/getDomeinfo.php"));
 
 					StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 							.permitAll().build();

@@ -83,7 +83,7 @@ public class Reg_ItemAdd_activity extends Fragment {
 	}
 	
 	String serverPathImage;
-	String serverPath = "http://shop-server.example/service/images/itemimages/";
+	String serverPath = Server.url("http://shop-server.example/service/images/itemimages/");
 	private static final int RESULT_OK = -1; 
 	private static final String TAG = "TestImageCropActivity";
 	
@@ -710,7 +710,7 @@ public class Reg_ItemAdd_activity extends Fragment {
        				
     				HttpClient client = new DefaultHttpClient();
     				HttpConnectionParams.setConnectionTimeout(client.getParams(), 30000); //Timeout Limit
-    				HttpPost httpPost = new HttpPost("http://shop-server.example/service/phone/getCategory.php");
+    				HttpPost httpPost = new HttpPost(Server.url("http://shop-server.example/service/phone/getCategory.php"));
     			
     				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
     				StrictMode.setThreadPolicy(policy);
@@ -805,7 +805,7 @@ public class Reg_ItemAdd_activity extends Fragment {
 	       				
 	    				HttpClient client = new DefaultHttpClient();
 	    				HttpConnectionParams.setConnectionTimeout(client.getParams(), 80000); //Timeout Limit
-	    				HttpPost httpPost = new HttpPost("http://shop-server.example/service/phone/addIteminfo.php");
+	    				HttpPost httpPost = new HttpPost(Server.url("http://shop-server.example/service/phone/addIteminfo.php"));
 	    			
 	    				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	    				StrictMode.setThreadPolicy(policy);

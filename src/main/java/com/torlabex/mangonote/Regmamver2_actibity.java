@@ -96,7 +96,7 @@ public class Regmamver2_actibity extends Activity {
 				try {
 					HttpClient client = new DefaultHttpClient();
 					HttpConnectionParams.setConnectionTimeout(client.getParams(), 30000);
-					HttpPost post = new HttpPost("https://notes.example/app/phone/signup.php");
+					HttpPost post = new HttpPost(Server.url("https://notes.example/app/phone/signup.php"));
 
 					StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 							.permitAll().build();

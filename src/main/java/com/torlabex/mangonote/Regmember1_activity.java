@@ -109,7 +109,7 @@ public class Regmember1_activity extends Activity {
 					HttpConnectionParams.setConnectionTimeout(
 							httpClient.getParams(), 30000);
 					HttpPost httpPost = new HttpPost(
-							"http://service-host.example/notes/phone/checkuserid.php");
+							Server.url("http://service-host.example/notes/phone/checkuserid.php"));
 					StrictMode.ThreadPolicy tp = new StrictMode.ThreadPolicy.Builder()
 							.permitAll().build();
 					StrictMode.setThreadPolicy(tp);

@@ -107,7 +107,7 @@ public class RightMenu_activity extends Fragment {
 					HttpConnectionParams.setConnectionTimeout(
 							httpClient.getParams(), 30000);
 					HttpPost httpPost = new HttpPost(
-							"http://service-host.example/notes/phone/getEventInfo.php");
+							Server.url("http://service-host.example/notes/phone/getEventInfo.php"));
 					StrictMode.ThreadPolicy tp = new StrictMode.ThreadPolicy.Builder()
 							.permitAll().build();
 					StrictMode.setThreadPolicy(tp);
@@ -412,7 +412,7 @@ public class RightMenu_activity extends Fragment {
 					HttpConnectionParams.setConnectionTimeout(
 							httpClient.getParams(), 30000);
 					HttpPost httpPost = new HttpPost(
-							"http://service-host.example/notes/phone/UpdateEventState.php");
+							Server.url("http://service-host.example/notes/phone/UpdateEventState.php"));
 					StrictMode.ThreadPolicy tp = new StrictMode.ThreadPolicy.Builder()
 							.permitAll().build();
 					StrictMode.setThreadPolicy(tp);

@@ -94,7 +94,7 @@ public class Shop_detail_activity extends Fragment {
 
 	Handler handler1, handler2, handler3;
 	int itemcount=0;
-	String serverPath = "http://shop.example/app/images/profile/";
+	String serverPath = Server.url("http://shop.example/app/images/profile/");
 	String serverPathImage;
 	 Bitmap  ShopImagebitmap = null;
 	 	 
@@ -205,7 +205,7 @@ public class Shop_detail_activity extends Fragment {
 						ArrayList<String> imageContents = new ArrayList<String>(itemcount);											
 						for(int i= 0;i<itemcount; i++){																				
 							try {
-								imageContents.add("http://shop.example/app/images/itemimages/" + jsonArray.getJSONObject(i).getString("image1"));
+								imageContents.add(Server.url("http://shop.example/app/images/itemimages/") + jsonArray.getJSONObject(i).getString("image1"));
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -238,7 +238,7 @@ public class Shop_detail_activity extends Fragment {
 					try{			
 						HttpClient client = new DefaultHttpClient();
 						HttpConnectionParams.setConnectionTimeout(client.getParams(), 30000); 
-						HttpPost post = new HttpPost("http://shop.example/app/phone/getShopItemInfo.php");
+						HttpPost post = new HttpPost(Server.url("http://shop.example/app/phone/getShopItemInfo.php"));
 					
 						StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build(); 
 						StrictMode.setThreadPolicy(policy);								
@@ -316,7 +316,7 @@ public class Shop_detail_activity extends Fragment {
 						HttpClient client = new DefaultHttpClient();
 						HttpConnectionParams.setConnectionTimeout(client.getParams(), 30000); 	
 						
-						HttpPost post = new HttpPost("http://shop.example/app/phone/getShopinfo.php");
+						HttpPost post = new HttpPost(Server.url("http://shop.example/app/phone/getShopinfo.php"));
 						StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build(); 
 						StrictMode.setThreadPolicy(policy);
 
@@ -402,7 +402,7 @@ public class Shop_detail_activity extends Fragment {
 						HttpClient client = new DefaultHttpClient();
 						HttpConnectionParams.setConnectionTimeout(client.getParams(), 30000); 	
 						
-						HttpPost post = new HttpPost("http://shop.example/app/phone/getDomeinfoOne.php");
+						HttpPost post = new HttpPost(Server.url("http://shop.example/app/phone/getDomeinfoOne.php"));
 						StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build(); 
 						StrictMode.setThreadPolicy(policy);
 						

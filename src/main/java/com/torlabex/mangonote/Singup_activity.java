@@ -89,7 +89,7 @@ public class Singup_activity extends Activity implements View.OnClickListener{
 				HttpConnectionParams.setConnectionTimeout(
 					        httpclient.getParams(), 30000);
 				
-				HttpPost httpost = new HttpPost("http://login-host.example/app/phone/logincheck.php");
+				HttpPost httpost = new HttpPost(Server.url("http://login-host.example/app/phone/logincheck.php"));
 				////////////////////////////////////////////////////////////////////////////////
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 				StrictMode.setThreadPolicy(policy);

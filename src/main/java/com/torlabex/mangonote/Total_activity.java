@@ -285,7 +285,7 @@ public class Total_activity extends ListFragment {
 					ArrayList<String> imageContents = new ArrayList<String>(itemcount);
 					for (int i = 0; i < itemcount; i++) {
 						try {
-							imageContents.add("http://app-server.example/appdata/images/itemimages/" + jsonArray.getJSONObject(i).getString("image1"));
+							imageContents.add(Server.url("http://app-server.example/appdata/images/itemimages/") + jsonArray.getJSONObject(i).getString("image1"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -334,7 +334,7 @@ public class Total_activity extends ListFragment {
 					ArrayList<String> imageContents = new ArrayList<String>(itemcount);
 					for (int i = 0; i < itemcount; i++) {
 						try {
-							imageContents.add("http://app-server.example/appdata/images/itemimages/" + jsonArray.getJSONObject(i).getString("image1"));
+							imageContents.add(Server.url("http://app-server.example/appdata/images/itemimages/") + jsonArray.getJSONObject(i).getString("image1"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -480,7 +480,7 @@ public class Total_activity extends ListFragment {
 					  	//타임아웃 설정.
 					  	HttpConnectionParams.setConnectionTimeout(client.getParams(), 30000);
 					  	
-					  	HttpPost post = new HttpPost("http://app-server.example/appdata/phone/getNextIteminfo.php");
+					  	HttpPost post = new HttpPost(Server.url("http://app-server.example/appdata/phone/getNextIteminfo.php"));
 
 					  	StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 						StrictMode.setThreadPolicy(policy);
@@ -555,7 +555,7 @@ public class Total_activity extends ListFragment {
 					  	//타임아웃 설정.
 					  	HttpConnectionParams.setConnectionTimeout(client.getParams(), 30000);
 					  	
-					  	HttpPost post = new HttpPost("http://app-server.example/appdata/phone/getIteminfo.php");
+					  	HttpPost post = new HttpPost(Server.url("http://app-server.example/appdata/phone/getIteminfo.php"));
 
 					  	StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 						StrictMode.setThreadPolicy(policy);
@@ -634,7 +634,7 @@ public class Total_activity extends ListFragment {
 					  	//타임아웃 설정.
 					  	HttpConnectionParams.setConnectionTimeout(client.getParams(), 30000);
 					  	
-					  	HttpPost post = new HttpPost("http://app-server.example/appdata/phone/getOrderInfoForBadge.php");
+					  	HttpPost post = new HttpPost(Server.url("http://app-server.example/appdata/phone/getOrderInfoForBadge.php"));
 
 					  	StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 						StrictMode.setThreadPolicy(policy);
@@ -789,7 +789,7 @@ public class Total_activity extends ListFragment {
 				 }
 			 }
 			 
-			 String tempshopimage = "http://app-server.example/appdata/images/profile/"+jsonArray.getJSONObject(position).getString("shopcode")+"_default.png";
+			 String tempshopimage = Server.url("http://app-server.example/appdata/images/profile/")+jsonArray.getJSONObject(position).getString("shopcode")+"_default.png";
 			 imageLoader.displayImage(tempshopimage, holder.shopimage, options, animateFirstListener);
 			 
 			 
