@@ -141,7 +141,7 @@ public class StandInServer {
 			return status(find(shops, "userid", q.optString("userid")) != null ? "used" : "notused");
 		case "signup": {
 			String userid = q.optString("userid");
-			if (userid.length() < 4 || find(shops, "userid", userid) != null) {
+			if (userid.isEmpty() || find(shops, "userid", userid) != null) {
 				return status("no").put("shopcode", "");
 			}
 			JSONObject shop = copy(q, "userid", "pwd", "email", "username", "shopname", "phone", "hp", "shopnumber")
