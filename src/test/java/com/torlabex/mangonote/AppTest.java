@@ -8,10 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -36,6 +40,13 @@ public abstract class AppTest {
 		System.setProperty("mangonote.server", server.baseUrl());
 	}
 
+	/** A small picture in the images/ folder beside the seed, served as .../images/FOLDER/NAME. */
+	protected void image(String imageFolder, String name) throws Exception {
+		File dir = new File(folder.getRoot(), "images/" + imageFolder);
+		dir.mkdirs();
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(dir, name));
+	}
+
 	@After
 	public void stopServer() {
 		System.clearProperty("mangonote.server");
@@ -47,7 +58,7 @@ public abstract class AppTest {
 	/** Lets the app's threads and the main looper run until the condition holds. */
 	protected static void await(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.call()) {
 				return;
 			}
