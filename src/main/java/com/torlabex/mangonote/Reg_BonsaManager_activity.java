@@ -127,9 +127,6 @@ public class Reg_BonsaManager_activity extends Fragment {
 		// 그리드뷰 초기화처리..
 		GVbrand = (GridView) getView().findViewById(R.id.gridView1);
 
-		// JSON 분석하여 화면뿌려줌..
-		Domeinfoget();
-		
 		// The order of picArr matters: indexes 0 and 1 alternate as entry backgrounds, and index 2
 		// is the add tile.
 		Bitmap bm = BitmapFactory.decodeResource(getResources(),
@@ -153,6 +150,10 @@ public class Reg_BonsaManager_activity extends Fragment {
 				}
 			}; 
 		}; 
+
+		// JSON 분석하여 화면뿌려줌..
+		Domeinfoget();
+		
 
 	}
 

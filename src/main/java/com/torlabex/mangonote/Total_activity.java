@@ -204,13 +204,6 @@ public class Total_activity extends ListFragment {
 		.bitmapConfig(Bitmap.Config.RGB_565)
         .build();
         
-		if (savedInstanceState != null) {
-			mListviewPos = savedInstanceState.getInt("listviewPos");
-		} else {
-			getItemInfo();
-			
-			getBadgeOrderInfo();
-		}
 
 		mBtLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -428,6 +421,14 @@ public class Total_activity extends ListFragment {
 						((PullAndLoadListView) getListView()).onLoadMoreComplete();
 					}
 				});
+
+		if (savedInstanceState != null) {
+			mListviewPos = savedInstanceState.getInt("listviewPos");
+		} else {
+			getItemInfo();
+			
+			getBadgeOrderInfo();
+		}
 					
 }
 
