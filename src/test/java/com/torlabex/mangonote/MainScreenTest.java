@@ -20,6 +20,7 @@ import com.costum.android.widget.PullAndLoadListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class MainScreenTest extends AppTest {
 
@@ -59,8 +60,10 @@ public class MainScreenTest extends AppTest {
 		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 	}
 
-	static Fragment content(MainActivity main) {
+	/** The screen shown in the main screen, once it has loaded (its progress dialog is gone), as a user waits. */
+	static Fragment content(MainActivity main) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
+		await(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
