@@ -246,7 +246,8 @@ public class StandInServer {
 			JSONObject item = find(items, "itemcode", q.optString("itemcode"));
 			return pick(item, "itemcode", "shopcode", "shopname", "itemname", "catename", "itemsize", "itemcolor",
 					"domeprice", "someprice", "itemcontent", "image1", "image2", "image3", "image4", "itemstate")
-					.put("signupJson", item != null ? "ok" : "no");
+					.put("signupJson", item != null ? "ok" : "no")
+					.put("domeinfo", grade(item == null ? "" : item.optString("shopcode"), q.optString("queryshopcode")));
 		}
 		case "getShopinfo": {
 			JSONObject shop = find(shops, "shopcode", q.optString("shopcode"));

@@ -84,6 +84,7 @@ public class Item_detail_activity extends Activity {
 				try {
 					JSONObject jobj = new JSONObject();
 					jobj.put("itemcode", mItemcode);
+					jobj.put("queryshopcode", mShopcode);
 					jsonObject = new JSONObject(Server.post("http://app-server.example/appdata/phone/getItemDetail.php", jobj, "UTF-8"));
 
 					Message message = handler.obtainMessage();
@@ -112,6 +113,10 @@ public class Item_detail_activity extends Activity {
 		tvItemsize.setText(jsonObject.optString("itemsize"));
 		tvItemcolor.setText(jsonObject.optString("itemcolor"));
 		tvDomeprice.setText("도매 " + format.format(jsonObject.optLong("domeprice")) + " 원");
+		// 상품의 업소가 G1 으로 보는 업소에는 도매가격을 가린다 (업소 상세와 같이). 자기 상품은 보인다
+		if (!jsonObject.optString("shopcode").equals(mShopcode) && jsonObject.optString("domeinfo").equalsIgnoreCase("G1")) {
+			tvDomeprice.setText("도매 *****원");
+		}
 		tvSomeprice.setText("소매 " + format.format(jsonObject.optLong("someprice")) + " 원");
 		tvItemcontent.setText(jsonObject.optString("itemcontent"));
 		for (int k = 0; k < 4; k++) {

@@ -118,9 +118,11 @@ public class Order_my_activity extends Fragment {
 			((TextView) convertView.findViewById(R.id.tvOrderinfo)).setText(order.optString("itemcolor") + " / "
 					+ order.optString("itemsize") + " / " + order.optString("itemcount") + "개");
 			((TextView) convertView.findViewById(R.id.tvderiverymethod)).setText(order.optString("sandmethod"));
-			// 진행상태는 상태코드 그림(case_order_s01 ~ s08)으로 보여준다
+			// 진행상태는 상태코드 그림(case_order_s01 ~ s08)으로 보여준다. 받은주문/주문처리 화면처럼 S02 는 s03, S03 은 s02 그림
+			String state = order.optString("orderstate").toLowerCase();
+			state = state.equals("s02") ? "s03" : state.equals("s03") ? "s02" : state;
 			convertView.findViewById(R.id.btOrderState).setBackgroundResource(getResources().getIdentifier(
-					"case_order_" + order.optString("orderstate").toLowerCase(), "drawable", getActivity().getPackageName()));
+					"case_order_" + state, "drawable", getActivity().getPackageName()));
 			imageLoader.displayImage(Server.url("http://orderhub.example/app/images/itemimages/") + order.optString("itemimage"),
 					(ImageView) convertView.findViewById(R.id.ivitemimage));
 			return convertView;

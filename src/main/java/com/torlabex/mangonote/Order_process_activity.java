@@ -265,7 +265,7 @@ public class Order_process_activity extends Fragment{
 		            BTOrderbyProcess.setBackgroundResource(R.drawable.bt_array_proceed2);
 		            BTOrderbyshop.setBackgroundResource(R.drawable.bt_array_customers_selected);
 		            BTOrderbyDome.setBackgroundResource(R.drawable.bt_array_brand);	
-		      		mOrderby ="seq";			    
+		      		mOrderby ="shop";			    
 		      		getOrderinfo(mOrderby);			    
 		            }  
 			});		 

@@ -73,6 +73,7 @@ public class Shop_detail_activity extends Fragment {
 	public String mShopname;
 	public String mShopAddress;
 	public String mSellercode;
+	public String mSellerShopname, mSellerPhone, mSellerShopimage;
 	public String mCheckDome;
 	public String mTempDomecode;
 	public String mTempDomename;
@@ -288,10 +289,10 @@ public class Shop_detail_activity extends Fragment {
 				 thread.interrupt();		
 			
 			if(msg.equals("accountok")){
-				tvShoptitle.setText(mShopname);
-				tvShopname.setText(mShopname);
+				tvShoptitle.setText(mSellerShopname);
+				tvShopname.setText(mSellerShopname);
 				tvShopAddress.setText(mShopAddress);
-				tvShopPhone.setText(mPhone);
+				tvShopPhone.setText(mSellerPhone);
 				ivShopimage.setImageBitmap(ShopImagebitmap);
 				
 				if(mShopcode.equals(mSellercode)){
@@ -339,13 +340,13 @@ public class Shop_detail_activity extends Fragment {
 							
 							JSONObject jsonobject = new JSONObject(result);
 							String msg1 = jsonobject.getString("signupJson");
-							mShopname = jsonobject.getString("shopname");
-							mPhone =  jsonobject.getString("phone");
+							mSellerShopname = jsonobject.getString("shopname");
+							mSellerPhone =  jsonobject.getString("phone");
 							mShopAddress =  jsonobject.getString("address");
-							mShopimage = jsonobject.getString("shopimage");
-							Log.i("asdfasdf", "shopname=>" +mShopname + " shopphone=>"+mPhone+" shopaddress=>"+mShopAddress+" shopimage=>"+mShopimage);
+							mSellerShopimage = jsonobject.getString("shopimage");
+							Log.i("asdfasdf", "shopname=>" +mSellerShopname + " shopphone=>"+mSellerPhone+" shopaddress=>"+mShopAddress+" shopimage=>"+mSellerShopimage);
 							
-							serverPathImage = serverPath+mShopimage;
+							serverPathImage = serverPath+mSellerShopimage;
 							HttpURLConnection conn = null;
 							try 
 							{

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -20,6 +21,7 @@ import com.costum.android.widget.PullAndLoadListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MainScreenTest extends AppTest {
@@ -121,6 +123,22 @@ public class MainScreenTest extends AppTest {
 		assertEquals("1", total.mTvbadge_process.getText().toString());
 		assertEquals("2", total.mTvbadge_event.getText().toString());
 		assertEquals(View.GONE, total.mTvbadge_friend.getVisibility());
+	}
+
+	@Test
+	public void theUserStaysWhenTheScreenTurns() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+		Configuration turned = new Configuration(controller.get().getResources().getConfiguration());
+		turned.orientation = turned.orientation == Configuration.ORIENTATION_LANDSCAPE
+				? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+		main = controller.configurationChange(turned).get();
+		final Total_activity feed = (Total_activity) content(main);
+		await(() -> feed.getListView().getAdapter() != null && feed.getListView().getAdapter().getCount() == 11
+				&& feed.mTvbadge_order.getVisibility() == View.VISIBLE);
+		assertEquals("2", feed.mTvbadge_order.getText().toString());
+
+		feed.getView().findViewById(R.id.bt_order).performClick();
+		assertEquals("S0001", ((Order_received_activity) content(main)).mShopcode);
 	}
 
 	@Test

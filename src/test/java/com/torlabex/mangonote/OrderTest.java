@@ -49,7 +49,8 @@ public class OrderTest extends AppTest {
 				+ "," + order(3, "S03", "S0002", "S0001", "I0002", 2) + "," + order(4, "S04", "S0003", "S0001", "I0001", 1)
 				+ "," + order(5, "S05", "S0002", "S0001", "I0001", 4) + "," + order(6, "S06", "S0003", "S0001", "I0002", 2)
 				+ "," + order(7, "S07", "S0002", "S0001", "I0002", 1) + "," + order(8, "S08", "S0003", "S0001", "I0001", 1)
-				+ "," + order(9, "S01", "S0001", "S0002", "I0003", 2) + "],"
+				+ "," + order(9, "S01", "S0001", "S0002", "I0003", 2) + "," + order(10, "S02", "S0001", "S0002", "I0003", 1)
+				+ "," + order(11, "S03", "S0001", "S0002", "I0003", 1) + "],"
 				+ " `friends`: [{`shopcode`: `S0001`, `friendcode`: `S0002`, `grade`: `G1`}, {`shopcode`: `S0001`, `friendcode`: `S0003`, `grade`: `G2`}]}");
 		main = MainScreenTest.openMain("S0001");
 	}
@@ -153,6 +154,8 @@ public class OrderTest extends AppTest {
 		final ListView list = open(R.id.bt_process, R.id.OrderlistView, 4);
 		assertEquals("s08 s07 s06 s05", states(list));
 		assertEquals("퀵 택배 택배 퀵", column(list, R.id.tvderiverymethod));
+		pressAndReload(list, R.id.btOrderbyShop);
+		assertEquals("배상회 배상회 사과상회 사과상회", column(list, R.id.tvshopname));
 		pressAndReload(list, R.id.btOrderbyProcess);
 		assertEquals("s05 s06 s07 s08", states(list));
 		assertEquals(R.drawable.bt_array_proceed2_selected, mark(R.id.btOrderbyProcess));
@@ -226,9 +229,10 @@ public class OrderTest extends AppTest {
 
 	@Test
 	public void myOrdersAndCustomersListAndGoBack() throws Exception {
-		ListView mine = open(R.id.bt_myorder, R.id.OrderlistView, 1);
-		assertTrue(text(row(mine, 0)), text(row(mine, 0)).contains("원피스|2026-12-09 10:00:00|사과상회|검정 / FREE / 2개|"));
-		assertEquals("s01", states(mine));
+		ListView mine = open(R.id.bt_myorder, R.id.OrderlistView, 3);
+		assertTrue(text(row(mine, 2)), text(row(mine, 2)).contains("원피스|2026-12-09 10:00:00|사과상회|검정 / FREE / 2개|"));
+		// S03 and S02 bear the marks that the order screens give them
+		assertEquals("s02 s03 s01", states(mine));
 		MainScreenTest.content(main).getView().findViewById(R.id.btLeft).performClick();
 
 		ListView customers = open(R.id.bt_customer, R.id.LVfriend, 2);

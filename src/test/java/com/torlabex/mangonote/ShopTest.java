@@ -38,7 +38,8 @@ public class ShopTest extends AppTest {
 		assertEquals("상의", shown(root, R.id.tvcategory));
 		assertEquals("FREE", shown(root, R.id.tvitemsize));
 		assertEquals("검정", shown(root, R.id.tvitemcolor));
-		assertEquals("도매 12,000 원", shown(root, R.id.tvdomeprice));
+		// S0001 is a G1 shop of the seller: the wholesale price is hidden as on the shop screen
+		assertEquals("도매 *****원", shown(root, R.id.tvdomeprice));
 		assertEquals("소매 25,000 원", shown(root, R.id.tvsomeprice));
 		assertEquals("부드러운 니트", shown(root, R.id.tvitemcontent));
 		await(() -> ((ImageView) detail.findViewById(R.id.image1)).getDrawable() != null);
@@ -83,9 +84,15 @@ public class ShopTest extends AppTest {
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(Item_detail_activity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("I0012", detail.getStringExtra("itemcode"));
+		assertEquals("S0001", detail.getStringExtra("shopcode"));
+		assertEquals("망고상회", detail.getStringExtra("shopname"));
 
+		// back on the feed, the user's own shop goes on to item registration
 		shop.getView().findViewById(R.id.btLeft).performClick();
-		assertEquals(Total_activity.class, MainScreenTest.content(main).getClass());
+		MainScreenTest.content(main).getView().findViewById(R.id.bt_product).performClick();
+		Reg_BonsaManager_activity manager = (Reg_BonsaManager_activity) MainScreenTest.content(main);
+		assertEquals("망고상회", manager.mShopname);
+		assertEquals("shopimage_default.png", manager.mShopimage);
 	}
 
 	@Test
@@ -94,7 +101,13 @@ public class ShopTest extends AppTest {
 		for (String viewer : new String[] { "S0003", "S0002" }) {
 			Shop_detail_activity shop = openShop(main, viewer);
 			GridView grid = (GridView) shop.getView().findViewById(R.id.GVitemlist);
-			assertEquals(viewer, "12,000 원", shown(grid.getAdapter().getView(0, null, grid), R.id.tvdomeprice));
+			View cell = grid.getAdapter().getView(0, null, grid);
+			assertEquals(viewer, "12,000 원", shown(cell, R.id.tvdomeprice));
+			cell.findViewById(R.id.ivitemimage).performClick();
+			Item_detail_activity detail = Robolectric.buildActivity(Item_detail_activity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+			final View root = detail.getWindow().getDecorView();
+			await(() -> shown(root, R.id.tvitemname).equals("니트 12"));
+			assertEquals(viewer, "도매 12,000 원", shown(root, R.id.tvdomeprice));
 		}
 	}
 }
