@@ -144,7 +144,7 @@ public class Regmamver2_actibity extends Activity {
 						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
-					Toast.makeText(Regmamver2_actibity.this, e.toString(),Toast.LENGTH_LONG).show();
+					Server.showError(Regmamver2_actibity.this, progressDialog, e);
 					e.printStackTrace();
 				}
 			}

@@ -69,6 +69,10 @@ public class Regmember1_activity extends Activity {
 	}
 
 	public void btNextClicked(View v) {
+		if (!mPwd.getText().toString().equals(mPwd2.getText().toString())) {
+			Toast.makeText(this, "비밀번호가 일치하지 않습니다.", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		Intent intent = new Intent(this, Regmamver2_actibity.class);
 		intent.putExtra("userid", mUserid.getText().toString());
 		intent.putExtra("password", mPwd.getText().toString());
@@ -148,6 +152,7 @@ public class Regmember1_activity extends Activity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							progressDialog.dismiss();
 							Toast.makeText(Regmember1_activity.this, e.toString(),
 									Toast.LENGTH_LONG).show();
 						}
@@ -165,6 +170,7 @@ public class Regmember1_activity extends Activity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			progressDialog.dismiss();
 			String msg_type = (String) msg.obj;
 			checkuseridResult(msg_type);
 		}

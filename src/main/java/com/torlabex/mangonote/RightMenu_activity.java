@@ -134,8 +134,11 @@ public class RightMenu_activity extends Fragment {
 						while ((line = bufferedreader.readLine()) != null)
 							result = line + "\n";
 
-						jsonArray = new JSONArray(result);
-
+						final JSONArray array = new JSONArray(result);
+						// 목록 자료는 UI 스레드에서 어댑터와 함께 바꾼다
+						handler1.post(new Runnable() {
+							public void run() {
+						jsonArray = array;
 						itemcount = jsonArray.length();
 						Log.i("getEventInfo", "itemcount......" + itemcount);
 						if (itemcount > 0) {
@@ -147,12 +150,15 @@ public class RightMenu_activity extends Fragment {
 						Message msg_handler = handler1.obtainMessage();
 						msg_handler.obj = msg;
 						msg_handler.what = 2;
-						handler1.sendMessage(msg_handler);
+						handler1.handleMessage(msg_handler);
+							}
+						});
 					}
 				} catch (Exception e) {
+					Server.showError(getActivity(), null, e);
 					e.printStackTrace();
 				}
-				Looper.loop();
+				Looper.myLooper().quit();
 			}
 		});
 		thread.setDaemon(true);
@@ -450,12 +456,11 @@ public class RightMenu_activity extends Fragment {
 						handler2.sendMessage(msg_handler);
 					}
 				} catch (Exception e) {
-					Toast.makeText(getActivity(), e.toString(),
-							Toast.LENGTH_LONG).show();
+					Server.showError(getActivity(), null, e);
 					e.printStackTrace();
 				}
 
-				Looper.loop();
+				Looper.myLooper().quit();
 			}
 		});
 

@@ -1,5 +1,9 @@
 package com.torlabex.mangonote;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.Toast;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.regex.Matcher;
@@ -41,5 +45,20 @@ public class Server {
 			result = line;
 		}
 		return result;
+	}
+
+	// 작업 스레드의 오류는 UI 스레드에서 알린다: 진행 대화상자를 닫고 토스트를 띄운다.
+	public static void showError(final Activity activity, final Dialog dialog, final Exception e) {
+		if (activity == null) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				if (dialog != null) {
+					dialog.dismiss();
+				}
+				Toast.makeText(activity, e.toString(), Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 }

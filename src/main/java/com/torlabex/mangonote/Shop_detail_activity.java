@@ -273,7 +273,7 @@ public class Shop_detail_activity extends Fragment {
 							handler2.sendMessage(message);												
 						}				
 					} catch (Exception e) {
-						Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_LONG).show();
+						Server.showError(getActivity(), progressDialog, e);
 						e.printStackTrace();
 					}			
 				}			
@@ -378,10 +378,10 @@ public class Shop_detail_activity extends Fragment {
 						}
 						
 					} catch (Exception e) {
-						Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_LONG).show();
+						Server.showError(getActivity(), null, e);
 						e.printStackTrace();
 					}
-					Looper.loop();
+					Looper.myLooper().quit();
 				}
 			});	
 			thread.setDaemon(true);
@@ -435,7 +435,7 @@ public class Shop_detail_activity extends Fragment {
 						} 
 					} catch (Exception e) {
 						
-						Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_LONG).show();
+						Server.showError(getActivity(), null, e);
 						e.printStackTrace();
 					}
 				}

@@ -89,7 +89,7 @@ public class Singup_activity extends Activity implements View.OnClickListener{
 				HttpConnectionParams.setConnectionTimeout(
 					        httpclient.getParams(), 30000);
 				
-				HttpPost httpost = new HttpPost(Server.url("http://login-host.example/app/phone/logincheck.php"));
+				HttpPost httpost = new HttpPost(Server.url("https://login-host.example/app/phone/logincheck.php"));
 				////////////////////////////////////////////////////////////////////////////////
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 				StrictMode.setThreadPolicy(policy);
@@ -136,9 +136,10 @@ public class Singup_activity extends Activity implements View.OnClickListener{
 				}
 				
 			} catch (final Exception e) {
-				// 토스트는 UI 스레드에서 띄운다
+				// 대화상자와 토스트는 UI 스레드에서 다룬다
 				runOnUiThread(new Runnable() {
 					public void run() {
+						progressDialog.dismiss();
 						Toast.makeText(Singup_activity.this, e.toString(), Toast.LENGTH_LONG).show();
 					}
 				});

@@ -511,8 +511,11 @@ public class Total_activity extends ListFragment {
 					  			result = line + "\n";
 					  		}
 					  		
-					  		jsonArray = new JSONArray(result);
-
+					  		final JSONArray array = new JSONArray(result);
+					  		// 목록 자료는 UI 스레드에서 어댑터와 함께 바꾼다
+					  		handler2.post(new Runnable() {
+					  			public void run() {
+					  		jsonArray = array;
 					  		itemcount = jsonArray.length();
 							if(itemcount > 0 ) {
 								msg = "ok";
@@ -525,7 +528,9 @@ public class Total_activity extends ListFragment {
 						    message.obj = msg;
 						    message.what = 1;
 						    
-						    handler2.sendMessage(message);
+						    handler2.handleMessage(message);
+					  			}
+					  		});
 						    
 						    return;
 					  	}  
@@ -584,11 +589,14 @@ public class Total_activity extends ListFragment {
 					  		while ((line = bufferedreader.readLine() ) != null) {
 					  			result = line + "\n";
 					  		}
-					  		jsonArray = new JSONArray(result);
-					  		
+					  		final JSONArray array = new JSONArray(result);
+					  		// 목록 자료는 UI 스레드에서 어댑터와 함께 바꾼다
+					  		handler1.post(new Runnable() {
+					  			public void run() {
+					  		jsonArray = array;
 					  		itemcount = jsonArray.length();
 					  		if(itemcount > 0 ) {
-								mLastseq = jsonArray.getJSONObject(itemcount-1).getString("seq");
+								mLastseq = jsonArray.optJSONObject(itemcount-1).optString("seq");
 							}
 					  		
 							if(itemcount > 0 ) {
@@ -602,16 +610,19 @@ public class Total_activity extends ListFragment {
 						    message.obj = msg;
 						    message.what = 1;
 						    
-						    handler1.sendMessage(message);
+						    handler1.handleMessage(message);
+					  			}
+					  		});
 						    
 						    return;
 					  	}  
 				} catch(final Exception e) {  
 					final Activity activity = getActivity();
 					if (activity != null) {
-						// toasts have to be shown on the UI thread
+						// the dialog and toasts have to be handled on the UI thread
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
+								progressDialog.dismiss();
 								Toast.makeText(activity, e.toString(), Toast.LENGTH_LONG).show();
 							}
 						});

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -22,6 +24,8 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -65,6 +69,39 @@ public abstract class AppTest {
 			Thread.sleep(20);
 		}
 		assertTrue("timed out", condition.call());
+	}
+
+	/** Runs the main looper a task at a time until the condition holds, so that the tasks after it wait. */
+	protected static void runUntil(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 5000 && !condition.call(); i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			Thread.sleep(1);
+		}
+		assertTrue("timed out", condition.call());
+	}
+
+	/** The connection is lost: the app's requests reach a loopback port where nothing listens. */
+	protected static void loseConnection() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("mangonote.server", "http://127.0.0.1:" + socket.getLocalPort());
+		}
+	}
+
+	protected void reconnect() {
+		System.setProperty("mangonote.server", server.baseUrl());
+	}
+
+	protected interface Action {
+		void run() throws Exception;
+	}
+
+	/** Does what the user does while the connection is lost: the screen closes its progress dialog and says why. */
+	protected static void failsShown(Action action) throws Exception {
+		ShadowToast.reset();
+		action.run();
+		await(() -> ShadowToast.getTextOfLatestToast() != null
+				&& (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Exception"));
 	}
 
 	/** All the text that a view tree shows, for checks on what the user sees. */

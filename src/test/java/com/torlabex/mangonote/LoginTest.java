@@ -83,4 +83,15 @@ public class LoginTest extends AppTest {
 		Singup_activity again = Robolectric.buildActivity(Singup_activity.class).setup().get();
 		assertEquals("mango", ((EditText) again.findViewById(R.id.userid)).getText().toString());
 	}
+
+	@Test
+	public void aLostConnectionClosesTheDialogSoTheUserCanTryAgain() throws Exception {
+		loseConnection();
+		ActivityController<Singup_activity> controller = Robolectric.buildActivity(Singup_activity.class);
+		failsShown(() -> login(controller, "mango", "mango1234"));
+		reconnect();
+		final Singup_activity login = controller.get();
+		login.findViewById(R.id.loginbt).performClick();
+		await(() -> login.isFinishing());
+	}
 }

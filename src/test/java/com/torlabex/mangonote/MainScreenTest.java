@@ -107,10 +107,18 @@ public class MainScreenTest extends AppTest {
 		ListAdapter before = wrapped(list);
 		drag(5, 200);
 		await(() -> wrapped(list) != before);
+		loseConnection();
+		failsShown(() -> drag(5, 200));
+		reconnect();
 
 		list.setSelection(8);
 		shadowOf(Looper.getMainLooper()).idle();
 		drag(300, 100);
+		runUntil(() -> total.thread2 != null);
+		// the rows shown change on the UI thread only, together with their adapter
+		ListAdapter shown = wrapped(list);
+		total.thread2.join();
+		assertTrue(wrapped(list) == shown && shown.getCount() == 10);
 		await(() -> list.getAdapter().getCount() == 13);
 		assertTrue(text(list.getAdapter().getView(12, null, list)).contains("니트 1|"));
 	}
@@ -189,6 +197,9 @@ public class MainScreenTest extends AppTest {
 		assertEquals(View.VISIBLE, rightMenu.getVisibility());
 		final ListView events = (ListView) rightMenu.findViewById(R.id.LVevent);
 		await(() -> events.getAdapter() != null && events.getAdapter().getCount() == 3);
+		RightMenu_activity menu = (RightMenu_activity) main.getSupportFragmentManager().findFragmentById(R.id.right_menu);
+		menu.thread.join(5000);
+		assertTrue(!menu.thread.isAlive());
 
 		Class<?>[] opens = { Friend_state_activity.class, Order_process_activity.class, Order_my_activity.class };
 		for (int i = 0; i < 3; i++) {
@@ -204,5 +215,7 @@ public class MainScreenTest extends AppTest {
 			assertEquals(R.drawable.bar_event_list, shadowOf(events.getAdapter().getView(position, null, events)
 					.findViewById(R.id.backgroundlayer).getBackground()).getCreatedFromResId());
 		}
+		menu.thread2.join(5000);
+		assertTrue(!menu.thread2.isAlive());
 	}
 }

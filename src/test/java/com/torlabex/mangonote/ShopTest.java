@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -108,6 +109,25 @@ public class ShopTest extends AppTest {
 			final View root = detail.getWindow().getDecorView();
 			await(() -> shown(root, R.id.tvitemname).equals("니트 12"));
 			assertEquals(viewer, "도매 12,000 원", shown(root, R.id.tvdomeprice));
+		}
+	}
+
+	@Test
+	public void shopDetailSaysWhenTheConnectionIsLostAfterTheShopsData() throws Exception {
+		MainActivity main = MainScreenTest.openMain("S0001");
+		MainScreenTest.content(main);
+		// a G1 viewer waits for its grade; the shop itself for its items, under a progress dialog
+		for (String viewer : new String[] { "S0001", "S0002" }) {
+			final Shop_detail_activity shop = new Shop_detail_activity();
+			shop.setUserInfo("mango", "김망고", viewer, "망고상회", "02-123-4567", "010-1234-5678", "shopimage_default.png", "S0002");
+			main.switchContent(shop);
+			shadowOf(Looper.getMainLooper()).idle();
+			shop.thread.join(5000);
+			assertTrue(!shop.thread.isAlive());
+			loseConnection();
+			failsShown(() -> shadowOf(Looper.getMainLooper()).idle());
+			assertEquals("사과상회", shown(shop.getView(), R.id.tvshopname));
+			reconnect();
 		}
 	}
 }

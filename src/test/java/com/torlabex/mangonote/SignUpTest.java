@@ -53,7 +53,12 @@ public class SignUpTest extends AppTest {
 		assertEquals("peach", field(step1, R.id.userid));
 
 		type(step1, R.id.password, "peach1234");
+		type(step1, R.id.password2, "peach123");
 		type(step1, R.id.email, "peach@example.com");
+		step1.findViewById(R.id.bt_next).performClick();
+		assertEquals("비밀번호가 일치하지 않습니다.", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(step1).getNextStartedActivity());
+		type(step1, R.id.password2, "peach1234");
 		step1.findViewById(R.id.bt_next).performClick();
 		Intent next = shadowOf(step1).getNextStartedActivity();
 		assertEquals(Regmamver2_actibity.class.getName(), next.getComponent().getClassName());
@@ -107,5 +112,14 @@ public class SignUpTest extends AppTest {
 		step2.findViewById(R.id.bt_pre).performClick();
 		assertEquals(Regmember1_activity.class.getName(), shadowOf(step2).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(step2.isFinishing());
+	}
+
+	@Test
+	public void aLostConnectionClosesEachStepsDialog() throws Exception {
+		loseConnection();
+		final Regmember1_activity step1 = Robolectric.buildActivity(Regmember1_activity.class).setup().get();
+		type(step1, R.id.userid, "peach");
+		failsShown(() -> leaveIdField(step1));
+		failsShown(() -> stepTwo("peach"));
 	}
 }
