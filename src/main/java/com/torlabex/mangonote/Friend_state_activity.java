@@ -86,6 +86,7 @@ public class Friend_state_activity extends Fragment {
 					jsonArray = new JSONArray(Server.post("http://orderhub.example/app/phone/getFriendinfo.php", jobj, "UTF-8"));
 					handler1.sendEmptyMessage(1);
 				} catch (Exception e) {
+					Server.showError(getActivity(), progressDialog, e);
 					e.printStackTrace();
 				}
 			}

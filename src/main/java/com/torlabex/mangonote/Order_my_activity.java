@@ -84,6 +84,7 @@ public class Order_my_activity extends Fragment {
 					jsonArray = new JSONArray(Server.post("http://orderhub.example/app/phone/getMyOrder.php", jobj, "UTF-8"));
 					handler1.sendEmptyMessage(1);
 				} catch (Exception e) {
+					Server.showError(getActivity(), progressDialog, e);
 					e.printStackTrace();
 				}
 			}

@@ -208,7 +208,7 @@ public class Order_process_activity extends Fragment{
 	     BTsendemail.setOnClickListener(new View.OnClickListener() { 
 	            public void onClick(View v) {
 	            	 Log.i("adsfasdf", "액셀파일 이메일로 전송하기...~!! ");	      
-	            	 File f = new File("/storage/sdcard0/OrderList.xls");	     	     	 
+	            	 File f = new File(Environment.getExternalStorageDirectory(), "OrderList.xls");	     	     	 
 	            	 Uri fileUri = Uri.fromFile(f);       
 	     	         Intent mailintent = new Intent(Intent.ACTION_SEND); 	     	 
 	     	         mailintent.setType("plain/text"); 
@@ -355,7 +355,7 @@ public class Order_process_activity extends Fragment{
 					if (saved ==  true){
 						Log.i("adsfasdf","액셀파일 생성 성공입니다..~!! ");
 						BTsendemail.setVisibility(View.VISIBLE);
-						TVfilename.setText("file:/storage/sdcard0/OrderList.xls 생성성공 ");
+						TVfilename.setText("file:" + new File(Environment.getExternalStorageDirectory(), "OrderList.xls") + " 생성성공 ");
 					}else{
 						Log.i("adsfasdf","액셀파일 생성 실패입니다..~!! ");
 					}
@@ -413,7 +413,11 @@ public class Order_process_activity extends Fragment{
 							result =line+"\n";	 
 							}			 
 				
-						jsonArray= new JSONArray(result);	
+						final JSONArray array = new JSONArray(result);
+						// 목록 자료는 UI 스레드에서 어댑터와 함께 바꾼다
+						handler1.post(new Runnable() {
+							public void run() {
+						jsonArray = array;
 						itemcount = jsonArray.length();
 						
 						// 체크리스트 생성
@@ -426,11 +430,13 @@ public class Order_process_activity extends Fragment{
 					    Message message =handler1.obtainMessage(); 
 				        message.obj = msg;
 				        message.what =2;
-				        handler1.sendMessage(message);
+				        handler1.handleMessage(message);
+							}
+						});
 						}	
 				    
 			        }catch(Exception e){
-				    	Toast.makeText(getActivity(), e.toString(),Toast.LENGTH_LONG).show();
+				    	Server.showError(getActivity(), progressDialog, e);
 						e.printStackTrace();
 			    	}
 			 	} // run
@@ -560,10 +566,10 @@ public class Order_process_activity extends Fragment{
 							 handler2.sendMessage(message2);		 
 							}												
 				        }catch(Exception e){
-					    	Toast.makeText(getActivity(), e.toString(),Toast.LENGTH_LONG).show();
+					    	Server.showError(getActivity(), progressDialog2, e);
 							e.printStackTrace();
 				    	}
-				 Looper.loop(); //루퍼실행
+				 Looper.myLooper().quit(); //루퍼종료
 					
 			 	} // run
 			});	// Thread
@@ -685,10 +691,10 @@ public class Order_process_activity extends Fragment{
 							 handler4.sendMessage(message2);		 
 							}												
 				        }catch(Exception e){
-					    	Toast.makeText(getActivity(), e.toString(),Toast.LENGTH_LONG).show();
+					    	Server.showError(getActivity(), progressDialog4, e);
 							e.printStackTrace();
 				    	}			
-			      Looper.loop(); //루퍼실행
+			      Looper.myLooper().quit(); //루퍼종료
 			 	} // run
 			});	// Thread
 			
@@ -883,7 +889,7 @@ public class Order_process_activity extends Fragment{
 	        }
 	    }
 
-	    String filename ="/storage/sdcard0/OrderList.xls";
+	    String filename = new File(Environment.getExternalStorageDirectory(), fileName).getPath();
 	    File file = new File(filename);			    
 
 	    FileOutputStream os = null;
@@ -955,10 +961,10 @@ public void ShowPrintDialog(){
 							 handler5.sendMessage(message);
 							}												
 				        }catch(Exception e){
-					    	Toast.makeText(getActivity(), e.toString(),Toast.LENGTH_LONG).show();
+					    	Server.showError(getActivity(), progressDialog5, e);
 							e.printStackTrace();
 				    	}
-				 Looper.loop(); //루퍼실행
+				 Looper.myLooper().quit(); //루퍼종료
 			 	} // run
 			});	// Thread
 			

@@ -353,8 +353,11 @@ public class Order_received_activity extends Fragment {
 							result =line +"\n";
 
 						}
-						jsonArray = new JSONArray(result);
-
+						final JSONArray array = new JSONArray(result);
+						// 목록 자료는 UI 스레드에서 어댑터와 함께 바꾼다
+						handler1.post(new Runnable() {
+							public void run() {
+						jsonArray = array;
 						itemcount = jsonArray.length();
 						checkinfoArray = new String[itemcount];		// 체크버튼 정보 배열.. 
 						for(int i =0; i<itemcount; i++){
@@ -371,11 +374,13 @@ public class Order_received_activity extends Fragment {
 						Message message = handler1.obtainMessage();  // 핸들러 메세지 객체  
 						message.obj = msg;
 						message.what = 2;
-						handler1.sendMessage(message);	 					
+						handler1.handleMessage(message);
+							}
+						});
 
 					}    
 				} catch (Exception e) {
-					Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_LONG).show();
+					Server.showError(getActivity(), progressDialog, e);
 					e.printStackTrace();
 				}
 			}
@@ -756,10 +761,10 @@ public class Order_received_activity extends Fragment {
 					}    
 
 				} catch (Exception e) {
-					Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_LONG).show();
+					Server.showError(getActivity(), progressDialog2, e);
 					e.printStackTrace();
 				}
-				Looper.loop();
+				Looper.myLooper().quit();
 			}
 		});	
 		progressDialog2 = ProgressDialog.show(getActivity(), "주문상태 변경중..","잠시만 기다려 주세요.");	

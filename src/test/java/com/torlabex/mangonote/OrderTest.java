@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -144,7 +145,15 @@ public class OrderTest extends AppTest {
 		pressAndReload(list, R.id.btOrderEditCheck);
 		assertEquals("s04 s02 s04 s02", states(list));
 		check(list, 0, 1);
-		pressAndReload(list, R.id.btOrderClose);
+		final Order_received_activity received = (Order_received_activity) MainScreenTest.content(main);
+		final ListAdapter shown = list.getAdapter();
+		Thread fetch = received.thread;
+		received.getView().findViewById(R.id.btOrderClose).performClick();
+		runUntil(() -> received.thread != fetch);
+		received.thread.join();
+		// the rows shown change on the UI thread only, together with their adapter
+		assertTrue(list.getAdapter() == shown && shown.getCount() == 4);
+		await(() -> list.getAdapter() != shown);
 		assertEquals("s04 s02", states(list));
 		assertEquals("12-02 10:00 12-01 10:00", column(list, R.id.tvOrdercode));
 	}
@@ -174,7 +183,11 @@ public class OrderTest extends AppTest {
 		counts.performItemClick(null, 0, 0);
 		assertEquals("1", ((TextView) process.OrderDialog.findViewById(R.id.tvselectcount)).getText().toString());
 		final ListAdapter before = list.getAdapter();
+		Thread fetch = process.thread;
 		process.OrderDialog.findViewById(R.id.BTDeliverydivide).performClick();
+		runUntil(() -> process.thread != fetch);
+		process.thread.join();
+		assertTrue(list.getAdapter() == before && before.getCount() == 4);
 		await(() -> list.getAdapter() != before && list.getAdapter().getCount() == 5);
 		assertEquals("배송나누기 변경 성공~!!", ShadowToast.getTextOfLatestToast());
 		assertTrue(!process.OrderDialog.isShowing());
@@ -194,7 +207,7 @@ public class OrderTest extends AppTest {
 
 		// the sheets: the SD card is the device's
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		new File("/storage/sdcard0").mkdirs();
+		File sheetFile = new File(Environment.getExternalStorageDirectory(), "OrderList.xls");
 		MainScreenTest.content(main).getView().findViewById(R.id.btPrint).performClick();
 		assertTrue(process.PrintDialog.isShowing());
 		final TextView filename = (TextView) process.PrintDialog.findViewById(R.id.TVfilename);
@@ -204,8 +217,8 @@ public class OrderTest extends AppTest {
 			filename.setText("");
 			process.PrintDialog.findViewById(sheet[0].equals("orderlist") ? R.id.BTorderlistcreate : R.id.BTdeliverylistcreate).performClick();
 			await(() -> filename.getText().length() > 0);
-			assertEquals("file:/storage/sdcard0/OrderList.xls 생성성공 ", filename.getText().toString());
-			try (HSSFWorkbook book = new HSSFWorkbook(new FileInputStream("/storage/sdcard0/OrderList.xls"))) {
+			assertEquals("file:" + sheetFile + " 생성성공 ", filename.getText().toString());
+			try (HSSFWorkbook book = new HSSFWorkbook(new FileInputStream(sheetFile))) {
 				Sheet s = book.getSheet(sheet[1]);
 				assertEquals("번호|본사명|상품명|색상|사이즈|수량|", cells(s.getRow(0)).substring(0, 21));
 				assertEquals(s.getSheetName().equals("배송리스트") ? 3 : 2, s.getPhysicalNumberOfRows());
@@ -216,7 +229,7 @@ public class OrderTest extends AppTest {
 		process.PrintDialog.findViewById(R.id.BTsandemail).performClick();
 		Intent mail = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
-		assertEquals(Uri.fromFile(new File("/storage/sdcard0/OrderList.xls")), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(Uri.fromFile(sheetFile), mail.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	private static String cells(Row row) {
@@ -239,5 +252,22 @@ public class OrderTest extends AppTest {
 		assertEquals("사과상회  (G1)|배상회  (G2)|", text(row(customers, 0)) + text(row(customers, 1)));
 		MainScreenTest.content(main).getView().findViewById(R.id.btLeft).performClick();
 		assertEquals(Total_activity.class, MainScreenTest.content(main).getClass());
+	}
+
+	@Test
+	public void orderScreensSayWhenTheConnectionIsLost() throws Exception {
+		check(open(R.id.bt_order, R.id.OrderlistView, 4), 3);
+		loseConnection();
+		final View received = MainScreenTest.content(main).getView();
+		failsShown(() -> received.findViewById(R.id.btOrderCheck).performClick());
+		failsShown(() -> received.findViewById(R.id.btOrderbyItem).performClick());
+
+		reconnect();
+		received.findViewById(R.id.btLeft).performClick();
+		check(open(R.id.bt_process, R.id.OrderlistView, 4), 1);
+		loseConnection();
+		final View processing = MainScreenTest.content(main).getView();
+		failsShown(() -> processing.findViewById(R.id.btDelivery).performClick());
+		failsShown(() -> processing.findViewById(R.id.btOrderbyShop).performClick());
 	}
 }
