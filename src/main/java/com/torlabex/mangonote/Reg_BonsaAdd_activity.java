@@ -143,7 +143,7 @@ public class Reg_BonsaAdd_activity extends Activity {
 						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
-					Toast.makeText(Reg_BonsaAdd_activity.this, e.toString(),Toast.LENGTH_LONG).show();
+					Server.showError(Reg_BonsaAdd_activity.this, progressDialog, e);
 					e.printStackTrace();
 				}
 			}

@@ -140,8 +140,8 @@ public class Reg_BonsaManager_activity extends Fragment {
 		picArr.add(bm3);
 		
 		
-		// A message with what 1 is sent after every successful fetch, and the adapter is then
-		// rebuilt from jsonArray and domecount.
+		// A message with what 1 is handed over on the UI thread after every successful fetch,
+		// and the adapter is then rebuilt from jsonArray and domecount.
 		handler1 = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				progressDialog.dismiss();
@@ -231,7 +231,11 @@ public class Reg_BonsaManager_activity extends Fragment {
 						}
 
 						// 만들어진 json 객체를 가지고 넘겨받은 결과 화면에 뿌림..
-						jsonArray = new JSONArray(result);
+						final JSONArray array = new JSONArray(result);
+						// 목록 자료는 UI 스레드에서 어댑터와 함께 바꾼다
+						handler1.post(new Runnable() {
+							public void run() {
+						jsonArray = array;
 						// domecount sets the size of the grid, which shows domecount + 1 tiles.
 						domecount = jsonArray.length();
 						
@@ -244,11 +248,12 @@ public class Reg_BonsaManager_activity extends Fragment {
 						Message msg1 = handler1.obtainMessage();
 						msg1.obj = msg;
 						msg1.what = 1;
-						handler1.sendMessage(msg1);
+						handler1.handleMessage(msg1);
+							}
+						});
 					}
 				} catch (Exception e) {
-					Toast.makeText(getActivity(), e.toString(),
-							Toast.LENGTH_LONG).show();
+					Server.showError(getActivity(), progressDialog, e);
 					e.printStackTrace();
 				}
 			}

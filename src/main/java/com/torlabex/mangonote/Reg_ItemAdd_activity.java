@@ -650,7 +650,7 @@ public class Reg_ItemAdd_activity extends Fragment {
 				int heightRatio = (int) Math.ceil(bitmapH / dh);
 				
 				// 가로와 세로의 비율 중에 큰 쪽으로 비트맵 사진의 사이즈를 줄입니다.
-				if (widthtRatio > 1 && bitmapH > 1) {
+				if (widthtRatio > 1 || heightRatio > 1) {
 					if (widthtRatio > heightRatio) 
 					{
 						sampleSize = widthtRatio;
@@ -674,7 +674,9 @@ public class Reg_ItemAdd_activity extends Fragment {
 				uri, projection, null, null, null);
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		String path = cursor.getString(column_index);
+		cursor.close();
+		return path;
 	}
 	
 	
@@ -746,7 +748,7 @@ public class Reg_ItemAdd_activity extends Fragment {
     					
     				}
     			} catch (Exception e) {
-    				Toast.makeText( getActivity(), e.toString(), Toast.LENGTH_LONG ).show();
+    				Server.showError(getActivity(), progressDialog, e);
     				e.printStackTrace();
     			}
        		}
@@ -891,10 +893,10 @@ public class Reg_ItemAdd_activity extends Fragment {
 	    					handler2.sendMessage(m2);
 	    				}
 	    			} catch (Exception e) {
-	    				Toast.makeText( getActivity(), e.toString(), Toast.LENGTH_LONG ).show();
+	    				Server.showError(getActivity(), progressDialog2, e);
 	    				e.printStackTrace();
 	    			}
-	    			 Looper.loop(); 
+	    			 Looper.myLooper().quit(); 
 	       		}
 	        });
 			progressDialog2 = ProgressDialog.show( getActivity(), "제품등록정보 서버 전송중.." , "잠시만 기다려 주세요.");

@@ -105,4 +105,14 @@ public class HeadOfficeTest extends AppTest {
 		assertEquals(1, shadowOf(form).getResultCode());
 		assertEquals("addok", shadowOf(form).getResultIntent().getStringExtra("resultData"));
 	}
+
+	@Test
+	public void headOfficeScreensSayWhenTheConnectionIsLost() throws Exception {
+		final Reg_BonsaAdd_activity form = addForm(main, manager(main, 1), "동대문본사");
+		loseConnection();
+		failsShown(() -> form.findViewById(R.id.bt_reg).performClick());
+		assertTrue(!form.isFinishing());
+		form.findViewById(R.id.btLeft).performClick();
+		failsShown(() -> shadowOf(main).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent()));
+	}
 }

@@ -180,4 +180,20 @@ public class ItemAddTest extends AppTest {
 		}
 		assertTrue(itemAdd.isVisible());
 	}
+
+	@Test
+	public void itemRegistrationSaysWhenTheConnectionIsLost() throws Exception {
+		loseConnection();
+		failsShown(() -> itemAdd.getView().findViewById(R.id.category).requestFocus());
+		itemAdd.CateGoryDialog.dismiss();
+		type(R.id.category, "상의");
+		pickPhoto(R.id.image1);
+		type(R.id.itemname, "니트");
+		type(R.id.itemsize, "FREE");
+		type(R.id.itemcolor, "검정");
+		type(R.id.domeprice, "10000");
+		type(R.id.someprice, "20000");
+		failsShown(() -> itemAdd.getView().findViewById(R.id.bt_itemreg).performClick());
+		assertTrue(itemAdd.isVisible());
+	}
 }
