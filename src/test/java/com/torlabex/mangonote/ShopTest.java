@@ -121,7 +121,7 @@ public class ShopTest extends AppTest {
 			final Shop_detail_activity shop = new Shop_detail_activity();
 			shop.setUserInfo("mango", "김망고", viewer, "망고상회", "02-123-4567", "010-1234-5678", "shopimage_default.png", "S0002");
 			main.switchContent(shop);
-			shadowOf(Looper.getMainLooper()).idle();
+			runUntil(() -> shop.thread != null);
 			shop.thread.join(5000);
 			assertTrue(!shop.thread.isAlive());
 			loseConnection();
