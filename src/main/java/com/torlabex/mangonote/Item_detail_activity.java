@@ -90,13 +90,8 @@ public class Item_detail_activity extends Activity {
 					Message message = handler.obtainMessage();
 					message.obj = jsonObject.getString("signupJson");
 					handler.sendMessage(message);
-				} catch (final Exception e) {
-					runOnUiThread(new Runnable() {
-						public void run() {
-							progressDialog.dismiss();
-							Toast.makeText(Item_detail_activity.this, e.toString(), Toast.LENGTH_LONG).show();
-						}
-					});
+				} catch (Exception e) {
+					Server.showError(Item_detail_activity.this, progressDialog, e);
 					e.printStackTrace();
 				}
 			}
