@@ -142,7 +142,7 @@ public class Order_process_activity extends Fragment{
 	}
 	
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup conatainer, Bundle savedInstanceState) {		
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {		
 		View view = inflater.inflate(R.layout.order_process_activity, null);
 		return view;
 	}
@@ -195,19 +195,19 @@ public class Order_process_activity extends Fragment{
 	     }); 	     	     
 	     BTorderlistcreate.setOnClickListener(new View.OnClickListener() { 
 	            public void onClick(View v) {	            		            
-	            	Log.i("adsfasdf","액셀파일 생성 터치 입니다..~!! ");
+	            	Log.i("PrintDialog", "액셀파일 생성 터치 입니다..~!! ");
 	            	getOrderlistinfo("orderlist");
 	            } 
 	     }); 
 	     BTdeliverylistcreate.setOnClickListener(new View.OnClickListener() { 
 	            public void onClick(View v) {	            		            
-	            	Log.i("adsfasdf","액셀파일 생성 터치 입니다..~!! ");
+	            	Log.i("PrintDialog", "액셀파일 생성 터치 입니다..~!! ");
 	            	getOrderlistinfo("deliverylist");
 	            } 
 	     }); 	     
 	     BTsendemail.setOnClickListener(new View.OnClickListener() { 
 	            public void onClick(View v) {
-	            	 Log.i("adsfasdf", "액셀파일 이메일로 전송하기...~!! ");	      
+	            	 Log.i("PrintDialog", "액셀파일 이메일로 전송하기...~!! ");	      
 	            	 File f = new File(Environment.getExternalStorageDirectory(), "OrderList.xls");	     	     	 
 	            	 Uri fileUri = Uri.fromFile(f);       
 	     	         Intent mailintent = new Intent(Intent.ACTION_SEND); 	     	 
@@ -288,7 +288,7 @@ public class Order_process_activity extends Fragment{
 			 public void onClick(View v) {
 				 // 상태코드  변경
 				 // 1.상태변경할 주문코드 저장.
-				 Deliveryprosess();	      		 
+				 Deliveryprocess();	      		 
 			 }
 		 });		 
 		 
@@ -296,7 +296,7 @@ public class Order_process_activity extends Fragment{
 		 BTDeliveryReady.setOnClickListener(new OnClickListener(){
 			 public void onClick(View v) {
 				 // 상태코드  변경
-				 DeliveryReadyprosess();
+				 DeliveryReadyprocess();
 			 }
 		 });		 
 		 
@@ -353,11 +353,11 @@ public class Order_process_activity extends Fragment{
 					 progressDialog5.dismiss();					
 					boolean saved = saveExcelFile(getActivity(),"OrderList.xls");
 					if (saved ==  true){
-						Log.i("adsfasdf","액셀파일 생성 성공입니다..~!! ");
+						Log.i("PrintDialog", "액셀파일 생성 성공입니다..~!! ");
 						BTsendemail.setVisibility(View.VISIBLE);
 						TVfilename.setText("file:" + new File(Environment.getExternalStorageDirectory(), "OrderList.xls") + " 생성성공 ");
 					}else{
-						Log.i("adsfasdf","액셀파일 생성 실패입니다..~!! ");
+						Log.i("PrintDialog", "액셀파일 생성 실패입니다..~!! ");
 					}
 	 				}
 				// 초기화면 아무것도 없으면...					 
@@ -456,7 +456,7 @@ public class Order_process_activity extends Fragment{
  	        }
  	    }
 	 
-  	 public void Deliveryprosess(){
+  	 public void Deliveryprocess(){
   		// A.선택한 주문중에 상태가 배송허가(S07) 이면 그 값만 보낸다..
    		 ChangeOrdercode = "";   
   		if(listItem.size()>=1){
@@ -487,7 +487,7 @@ public class Order_process_activity extends Fragment{
 		}  	 
   	 }
 
-  	 public void DeliveryReadyprosess(){
+  	 public void DeliveryReadyprocess(){
   		// A.선택한 주문중에 상태가 주문마감(S05) 이면 그 값만 보낸다..
    		 ChangeOrdercode = "";   
   		if(listItem.size()>=1){
@@ -638,7 +638,7 @@ public class Order_process_activity extends Fragment{
 		// dividecount : 선택한 배송수량(count), dividecount2 : 남는 수량(totalcount - count)
 		
 		final String count2 = String.valueOf(Integer.parseInt(totalcount) - Integer.parseInt(count));
-		Log.i("asdfasdfasdfasfasdf", "ordercode ==>"+ordercode + "  count==>"+count + " count2==>"+count2);
+		Log.i("EditOrderToServer", "ordercode ==>"+ordercode + "  count==>"+count + " count2==>"+count2);
 		
 		if (count.equalsIgnoreCase("0")){
 			Toast.makeText(getActivity(), "배송수량을 선택하세요..", Toast.LENGTH_SHORT).show();
@@ -1085,7 +1085,6 @@ class ItemAdapter extends BaseAdapter{
 	         holder.CBselect.setOnClickListener(new OnClickListener(){  
 	             public void onClick(View v){   
 	            	 // 포지션과 해당 포지션값 값
-	            	 Log.i("adsfasdfas", "asdfasdfasdfasdfasdfasdfasfsadf");
 	            	 final int checkBoxPosition = position;   
 	            	
 	            	 if(checkinfoArray[position].equalsIgnoreCase("no")){ 

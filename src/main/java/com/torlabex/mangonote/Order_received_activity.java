@@ -63,7 +63,7 @@ public class Order_received_activity extends Fragment {
 	LinearLayout BTmyorder;
 	LinearLayout BTreceiveorder;
 	TextView mTvbadge_myorder,mTvbadge_order;
-	Button BTordercheck,BTordereditcheck,BTorderbyorder,BTordrbydate,BTorderbyitem,BTorderbyprocess,BTdelivery,BTorderclose;
+	Button BTordercheck,BTordereditcheck,BTorderbyorder,BTorderbydate,BTorderbyitem,BTorderbyprocess,BTdelivery,BTorderclose;
 	
 	public String[] imageUrls;
 	public String[] checkinfoArray;
@@ -160,7 +160,7 @@ public class Order_received_activity extends Fragment {
 			@Override
 			public void onClick(View v) {
 				
-				OrderCheckprosess();	
+				OrderCheckprocess();	
 			
 			}
 		});
@@ -169,7 +169,7 @@ public class Order_received_activity extends Fragment {
 		BTordereditcheck.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EditCheckprosess();			
+				EditCheckprocess();			
 			}
 		});
 		
@@ -178,7 +178,7 @@ public class Order_received_activity extends Fragment {
 			@Override
 			public void onClick(View v) {
 				
-				OrderCloseprosess();			
+				OrderCloseprocess();			
 			
 			}
 		});
@@ -191,12 +191,12 @@ public class Order_received_activity extends Fragment {
 				mOrderby = "shop";
 				getOrderinfo(mOrderby);
 				if (Build.VERSION.SDK_INT < 16) {
-					BTordrbydate.setBackgroundDrawable(getResources().getDrawable(R.drawable.bt_array_date));
+					BTorderbydate.setBackgroundDrawable(getResources().getDrawable(R.drawable.bt_array_date));
 					BTorderbyitem.setBackgroundDrawable(getResources().getDrawable(R.drawable.bt_array_orders_received));
 					BTorderbyorder.setBackgroundDrawable(getResources().getDrawable(R.drawable.bt_array_costomer_selected));
 					BTorderbyprocess.setBackgroundDrawable(getResources().getDrawable(R.drawable.bt_array_proceed));
 				} else {
-					BTordrbydate.setBackground(getResources().getDrawable(R.drawable.bt_array_date));
+					BTorderbydate.setBackground(getResources().getDrawable(R.drawable.bt_array_date));
 					BTorderbyitem.setBackground(getResources().getDrawable(R.drawable.bt_array_orders_received));
 					BTorderbyorder.setBackground(getResources().getDrawable(R.drawable.bt_array_costomer_selected));
 					BTorderbyprocess.setBackground(getResources().getDrawable(R.drawable.bt_array_proceed));
@@ -204,19 +204,19 @@ public class Order_received_activity extends Fragment {
 			}
 		});
 
-		BTordrbydate = (Button)getView().findViewById(R.id.btOrderbyDate);
-		BTordrbydate.setOnClickListener(new View.OnClickListener() {
+		BTorderbydate = (Button)getView().findViewById(R.id.btOrderbyDate);
+		BTorderbydate.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mOrderby = "seq";
 				getOrderinfo(mOrderby);
 				if (Build.VERSION.SDK_INT < 16) {
-				BTordrbydate.setBackgroundDrawable(getResources().getDrawable(R.drawable.bt_array_date_selected));
+				BTorderbydate.setBackgroundDrawable(getResources().getDrawable(R.drawable.bt_array_date_selected));
 				BTorderbyitem.setBackgroundDrawable(getResources().getDrawable(R.drawable.bt_array_orders_received));
 				BTorderbyorder.setBackgroundDrawable(getResources().getDrawable(R.drawable.bt_array_costomer2));
 				BTorderbyprocess.setBackgroundDrawable(getResources().getDrawable(R.drawable.bt_array_proceed));
 				} else {
-					BTordrbydate.setBackground(getResources().getDrawable(R.drawable.bt_array_date_selected));
+					BTorderbydate.setBackground(getResources().getDrawable(R.drawable.bt_array_date_selected));
 					BTorderbyitem.setBackground(getResources().getDrawable(R.drawable.bt_array_orders_received));
 					BTorderbyorder.setBackground(getResources().getDrawable(R.drawable.bt_array_costomer2));
 					BTorderbyprocess.setBackground(getResources().getDrawable(R.drawable.bt_array_proceed));
@@ -231,12 +231,12 @@ public class Order_received_activity extends Fragment {
 				mOrderby = "process";
 				getOrderinfo(mOrderby);
 				if (Build.VERSION.SDK_INT < 16) {
-					BTordrbydate.setBackgroundDrawable(getResources().getDrawable(R.drawable.bt_array_date));
+					BTorderbydate.setBackgroundDrawable(getResources().getDrawable(R.drawable.bt_array_date));
 					BTorderbyitem.setBackgroundDrawable(getResources().getDrawable(R.drawable.bt_array_orders_received));
 					BTorderbyorder.setBackgroundDrawable(getResources().getDrawable(R.drawable.bt_array_costomer2));
 					BTorderbyprocess.setBackgroundDrawable(getResources().getDrawable(R.drawable.bt_array_proceed_selected));
 				} else {
-					BTordrbydate.setBackground(getResources().getDrawable(R.drawable.bt_array_date));
+					BTorderbydate.setBackground(getResources().getDrawable(R.drawable.bt_array_date));
 					BTorderbyitem.setBackground(getResources().getDrawable(R.drawable.bt_array_orders_received));
 					BTorderbyorder.setBackground(getResources().getDrawable(R.drawable.bt_array_costomer2));
 					BTorderbyprocess.setBackground(getResources().getDrawable(R.drawable.bt_array_proceed_selected));
@@ -252,12 +252,12 @@ public class Order_received_activity extends Fragment {
 				mOrderby = "item";
 				getOrderinfo(mOrderby);
 				if (Build.VERSION.SDK_INT < 16) {
-					BTordrbydate.setBackgroundDrawable(getResources().getDrawable(R.drawable.bt_array_date));
+					BTorderbydate.setBackgroundDrawable(getResources().getDrawable(R.drawable.bt_array_date));
 					BTorderbyitem.setBackgroundDrawable(getResources().getDrawable(R.drawable.bt_array_orders_received_selected));
 					BTorderbyorder.setBackgroundDrawable(getResources().getDrawable(R.drawable.bt_array_costomer2));
 					BTorderbyprocess.setBackgroundDrawable(getResources().getDrawable(R.drawable.bt_array_proceed));
 				} else {
-					BTordrbydate.setBackground(getResources().getDrawable(R.drawable.bt_array_date));
+					BTorderbydate.setBackground(getResources().getDrawable(R.drawable.bt_array_date));
 					BTorderbyitem.setBackground(getResources().getDrawable(R.drawable.bt_array_orders_received_selected));
 					BTorderbyorder.setBackground(getResources().getDrawable(R.drawable.bt_array_costomer2));
 					BTorderbyprocess.setBackground(getResources().getDrawable(R.drawable.bt_array_proceed));
@@ -530,7 +530,6 @@ public class Order_received_activity extends Fragment {
 					
 					@Override
 					public void onClick(View v) {	
-						Log.i("adsfasdfas","asdfasdfasdfasdfasdfasdfasfsadf");
 						if (checkinfoArray[position].equalsIgnoreCase("no")) {		// 미체크인상태를 체크하였을때.. 
 							checkinfoArray[position] = "yes";	// 체크로 바꾸고.. 							
 							boolean overlap = false;	// 중복 여부 판단하여 추가..
@@ -592,7 +591,7 @@ public class Order_received_activity extends Fragment {
 		}		
 	}
 
-	public void Deliveryprosess() {
+	public void Deliveryprocess() {
 		ChangeOrdercode="";
 		if (listItem.size() >= 1) {
 			for (int j=0;j<listItem.size();j++) {
@@ -623,7 +622,7 @@ public class Order_received_activity extends Fragment {
 		}
 	}
 	
-	public void OrderCloseprosess() {		// 주문 마감.. 
+	public void OrderCloseprocess() {		// 주문 마감.. 
 		ChangeOrdercode="";
 		if (listItem.size() >= 1) {
 			for (int j=0;j<listItem.size();j++) {
@@ -657,7 +656,7 @@ public class Order_received_activity extends Fragment {
 		
 	}
 	
-	public void EditCheckprosess() {		// 수정확인 
+	public void EditCheckprocess() {		// 수정확인 
 		ChangeOrdercode="";
 		if (listItem.size() >= 1) {
 			for (int j=0;j<listItem.size();j++) {
@@ -687,7 +686,7 @@ public class Order_received_activity extends Fragment {
 		}
 	}
 	 
-	public void OrderCheckprosess(){
+	public void OrderCheckprocess(){
 		ChangeOrdercode="";
 		if (listItem.size() >= 1) {
 			for (int j=0;j<listItem.size();j++) {

@@ -136,10 +136,10 @@ public class Reg_BonsaAdd_activity extends Activity {
 						JSONObject jsonObject = new JSONObject(result);
 						// The reply must be a JSON object with a "signupJson" string; a missing
 						// key throws into the catch below and nothing is posted to handler.
-						String SignUpResult = jsonObject.getString("signupJson");
+						String insertResult = jsonObject.getString("signupJson");
 
 						Message msg = handler.obtainMessage();
-						msg.obj = SignUpResult;
+						msg.obj = insertResult;
 						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
@@ -160,14 +160,14 @@ public class Reg_BonsaAdd_activity extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			progressDialog.dismiss();
 			String message = (String) msg.obj;
-			checkSignUpResult(message);
+			checkInsertResult(message);
 		};
 	};
 	
 	/**
 	 * Only "insertok" and "no" are handled; any other value leaves the form open with no toast.
 	 */
-	private void checkSignUpResult(String msg) {
+	private void checkInsertResult(String msg) {
 		if (msg.equals("insertok")) {
 			Toast.makeText(Reg_BonsaAdd_activity.this, "도매(본사)등록 성공입니다.",
 				Toast.LENGTH_SHORT).show();

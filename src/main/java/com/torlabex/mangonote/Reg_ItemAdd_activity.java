@@ -122,7 +122,7 @@ public class Reg_ItemAdd_activity extends Fragment {
 	JSONArray jsonArray;
 	ProgressDialog progressDialog;
 	ProgressDialog progressDialog2;
-	Dialog CateGoryDialog, image1Dialog;
+	Dialog CategoryDialog, image1Dialog;
 	
 	Button mBtLeft, mBtreg;
 	ImageView IV1, IV2, IV3, IV4;
@@ -211,7 +211,7 @@ public class Reg_ItemAdd_activity extends Fragment {
 		    public void onFocusChange(View v, boolean hasFocus) {
 		        if(hasFocus) 
 		        {
-		        	ShowCategotyDialog();
+		        	ShowCategoryDialog();
 		        }
 		    }
 		});
@@ -243,7 +243,7 @@ public class Reg_ItemAdd_activity extends Fragment {
         					
         					ETcategory.setText(catename);
         					
-        					CateGoryDialog.dismiss();
+        					CategoryDialog.dismiss();
         					
         				} // 끝........
         			});	
@@ -349,7 +349,7 @@ public class Reg_ItemAdd_activity extends Fragment {
 		
 		super.onActivityResult(requestCode, resultCode, data);
 
-		Log.i("asdfasdf", "requestCode =>" +requestCode +"  resultCode=>" +resultCode +"  data=>"+data);
+		Log.i("onActivityResult", "requestCode =>" +requestCode +"  resultCode=>" +resultCode +"  data=>"+data);
 		
 		if (resultCode == RESULT_OK) {
 			
@@ -370,7 +370,7 @@ public class Reg_ItemAdd_activity extends Fragment {
 					BitmapFactory.decodeFile(mImgPath1, options);
 					Log.i("망고노트 ", "원본 이미지 정보 취득 OK!!"); 
 					
-					int sampleSize = getSampliSize(options.outWidth,options.outHeight);
+					int sampleSize = getSampleSize(options.outWidth,options.outHeight);
 					Log.i("망고노트 ", "sampleSize=>"+sampleSize); 
 					//outWidth, outHeight
 					options.inJustDecodeBounds = false;
@@ -403,7 +403,7 @@ public class Reg_ItemAdd_activity extends Fragment {
 				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(mImgPath, options);
 				
-				int sampleSize = getSampliSize(options.outWidth,options.outHeight);
+				int sampleSize = getSampleSize(options.outWidth,options.outHeight);
 				options.inJustDecodeBounds = false;
 				options.inSampleSize = sampleSize;
 				Bitmap orgImage = BitmapFactory.decodeFile(mImgPath, options);
@@ -426,7 +426,7 @@ public class Reg_ItemAdd_activity extends Fragment {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = true;
 					BitmapFactory.decodeFile(mImgPath2, options);
-					int sampleSize = getSampliSize(options.outWidth,options.outHeight);
+					int sampleSize = getSampleSize(options.outWidth,options.outHeight);
 					options.inJustDecodeBounds = false;
 					options.inSampleSize = sampleSize;
 					Bitmap orgImage2 = BitmapFactory.decodeFile(mImgPath2, options);
@@ -454,7 +454,7 @@ public class Reg_ItemAdd_activity extends Fragment {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(mImgPath2, options);
-				int sampleSize = getSampliSize(options.outWidth,options.outHeight);
+				int sampleSize = getSampleSize(options.outWidth,options.outHeight);
 				options.inJustDecodeBounds = false;
 				options.inSampleSize = sampleSize;
 				Bitmap orgImage2 = BitmapFactory.decodeFile(mImgPath2, options);
@@ -479,7 +479,7 @@ public class Reg_ItemAdd_activity extends Fragment {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = true;
 					BitmapFactory.decodeFile(mImgPath3, options);
-					int sampleSize = getSampliSize(options.outWidth,options.outHeight);
+					int sampleSize = getSampleSize(options.outWidth,options.outHeight);
 					options.inJustDecodeBounds = false;
 					options.inSampleSize = sampleSize;
 					Bitmap orgImage3 = BitmapFactory.decodeFile(mImgPath3, options);
@@ -505,7 +505,7 @@ public class Reg_ItemAdd_activity extends Fragment {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(mImgPath3, options);
-				int sampleSize = getSampliSize(options.outWidth,options.outHeight);
+				int sampleSize = getSampleSize(options.outWidth,options.outHeight);
 				options.inJustDecodeBounds = false;
 				options.inSampleSize = sampleSize;
 				Bitmap orgImage3 = BitmapFactory.decodeFile(mImgPath3, options);
@@ -530,7 +530,7 @@ public class Reg_ItemAdd_activity extends Fragment {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = true;
 					BitmapFactory.decodeFile(mImgPath4, options);
-					int sampleSize = getSampliSize(options.outWidth,options.outHeight);
+					int sampleSize = getSampleSize(options.outWidth,options.outHeight);
 					options.inJustDecodeBounds = false;
 					options.inSampleSize = sampleSize;
 					Bitmap orgImage4 = BitmapFactory.decodeFile(mImgPath4, options);
@@ -557,7 +557,7 @@ public class Reg_ItemAdd_activity extends Fragment {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(mImgPath4, options);
-				int sampleSize = getSampliSize(options.outWidth,options.outHeight);
+				int sampleSize = getSampleSize(options.outWidth,options.outHeight);
 				options.inJustDecodeBounds = false;
 				options.inSampleSize = sampleSize;
 				Bitmap orgImage4 = BitmapFactory.decodeFile(mImgPath4, options);
@@ -637,7 +637,7 @@ public class Reg_ItemAdd_activity extends Fragment {
 		
 	}
 	
-	private int getSampliSize(int bitmapW, int bitmapH){
+	private int getSampleSize(int bitmapW, int bitmapH){
 		
 		// 단말기의 가로 세로 길이를 알아 옵니다.
 				Display currentDisplay = getActivity().getWindowManager().getDefaultDisplay();
@@ -646,14 +646,14 @@ public class Reg_ItemAdd_activity extends Fragment {
 				int sampleSize = 1;
 				
 				// 비율을 구합니다.
-				int widthtRatio = (int) Math.ceil(bitmapW / dw);
+				int widthRatio = (int) Math.ceil(bitmapW / dw);
 				int heightRatio = (int) Math.ceil(bitmapH / dh);
 				
 				// 가로와 세로의 비율 중에 큰 쪽으로 비트맵 사진의 사이즈를 줄입니다.
-				if (widthtRatio > 1 || heightRatio > 1) {
-					if (widthtRatio > heightRatio) 
+				if (widthRatio > 1 || heightRatio > 1) {
+					if (widthRatio > heightRatio) 
 					{
-						sampleSize = widthtRatio;
+						sampleSize = widthRatio;
 					} 
 					else 
 					{
@@ -683,23 +683,23 @@ public class Reg_ItemAdd_activity extends Fragment {
 	/*==================품목카테고리 선택 받기=============*/
 	
 	
-	public void ShowCategotyDialog() {
+	public void ShowCategoryDialog() {
 		
 		LinearLayout liner = (LinearLayout) View.inflate( getActivity(), R.layout.customdialog_cateselect_activity, null);
 		Button BTcancel = (Button) liner.findViewById(R.id.BTexit);
 		catelistView = (ListView) liner.findViewById(R.id.catelistView);
 
-		CateGoryDialog = new Dialog(getActivity(), R.style.Theme_TransparentBackground);
+		CategoryDialog = new Dialog(getActivity(), R.style.Theme_TransparentBackground);
 		
-		CateGoryDialog.setContentView(liner);
-		CateGoryDialog.show();
+		CategoryDialog.setContentView(liner);
+		CategoryDialog.show();
 		
 		getCategoryInfo();
 		
 		BTcancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CateGoryDialog.dismiss();
+				CategoryDialog.dismiss();
 			}
 			});
 		

@@ -192,7 +192,7 @@ public class Shop_detail_activity extends Fragment {
 				@Override
 				public void handleMessage(Message msg) {
 					if(msg.what ==1 ) {
-						checkuseridResult((String)msg.obj);
+						checkShopinfoResult((String)msg.obj);
 					}
 				}
 			};	
@@ -221,7 +221,7 @@ public class Shop_detail_activity extends Fragment {
 				@Override
 				public void handleMessage(Message msg) {
 					if(msg.obj.equals("ok")){
-						Log.i("asdfadf", "shop Dome info sucess!@@");
+						Log.i("getDomeinfo", "shop Dome info sucess!@@");
 						iteminfoget();
 					}
 					else if(msg.obj.equals("no")){
@@ -284,7 +284,7 @@ public class Shop_detail_activity extends Fragment {
 			
 		}
 		
-		private void checkuseridResult(String msg){
+		private void checkShopinfoResult(String msg){
 			if(thread.isAlive()) 
 				 thread.interrupt();		
 			
@@ -344,7 +344,7 @@ public class Shop_detail_activity extends Fragment {
 							mSellerPhone =  jsonobject.getString("phone");
 							mShopAddress =  jsonobject.getString("address");
 							mSellerShopimage = jsonobject.getString("shopimage");
-							Log.i("asdfasdf", "shopname=>" +mSellerShopname + " shopphone=>"+mSellerPhone+" shopaddress=>"+mShopAddress+" shopimage=>"+mSellerShopimage);
+							Log.i("shopinfoget", "shopname=>" +mSellerShopname + " shopphone=>"+mSellerPhone+" shopaddress=>"+mShopAddress+" shopimage=>"+mSellerShopimage);
 							
 							serverPathImage = serverPath+mSellerShopimage;
 							HttpURLConnection conn = null;

@@ -71,7 +71,7 @@ public class Total_activity extends ListFragment {
 
 	LinearLayout mBtprocess, mBtorder, mBtmyorder, mBtfriend;
 	
-	Button mBtLeft, mRtproduct;
+	Button mBtLeft, mBtproduct;
 	LinearLayout mBtRight;
 	
 	TextView mTvbadge_process, mTvbadge_order, mTvbadge_myorder, mTvbadge_event, mTvbadge_friend;
@@ -155,7 +155,7 @@ public class Total_activity extends ListFragment {
 		mBtLeft = (Button) getView().findViewById(R.id.btLeft);
 		mBtRight = (LinearLayout) getView().findViewById(R.id.btRight);
 		
-		mRtproduct = ((Button) getView().findViewById(R.id.bt_product));
+		mBtproduct = ((Button) getView().findViewById(R.id.bt_product));
 		mBtfriend = ((LinearLayout) getView().findViewById(R.id.bt_customer));
 		mBtmyorder = ((LinearLayout) getView().findViewById(R.id.bt_myorder));
 		mBtorder = ((LinearLayout) getView().findViewById(R.id.bt_order));
@@ -229,7 +229,7 @@ public class Total_activity extends ListFragment {
 				}
 		});
 		 
-		mRtproduct.setOnClickListener(new View.OnClickListener() {
+		mBtproduct.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Fragment newContent = new Reg_BonsaManager_activity();
@@ -373,7 +373,7 @@ public class Total_activity extends ListFragment {
 			handler3 = new Handler() {   
 				public void handleMessage(Message msg) { 
 					
-					Log.i("asdfasdf", "badge ``~~~~~~~00000~~~~~~~" + mMyordercount+" "+mOrdercount+" "+mProcesscount+msg.obj);
+					Log.i("getBadgeOrderInfo", "badge ``~~~~~~~00000~~~~~~~" + mMyordercount+" "+mOrdercount+" "+mProcesscount+msg.obj);
 					if(Integer.parseInt(mMyordercount) > 0) {
 						mTvbadge_myorder.setVisibility(View.VISIBLE);
 						mTvbadge_myorder.setText(mMyordercount);
@@ -684,7 +684,7 @@ public class Total_activity extends ListFragment {
 					  		mEventcount = jsonObject.getString("eventcount");
 					  		mFriendcount = jsonObject.getString("friendcount");
 					  		
-					  		Log.i("asdfasdf", "ordercount=> "+mOrdercount+" myordercount=>"+mMyordercount+" eventcount=>"+mEventcount+" friendcount=>"+mFriendcount);
+					  		Log.i("getBadgeOrderInfo", "ordercount=> "+mOrdercount+" myordercount=>"+mMyordercount+" eventcount=>"+mEventcount+" friendcount=>"+mFriendcount);
 							Message message = handler3.obtainMessage();
 							//핸들러로 메세지를 전달함.
 						    message.obj = msg;

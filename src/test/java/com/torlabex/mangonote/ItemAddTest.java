@@ -105,7 +105,7 @@ public class ItemAddTest extends AppTest {
 
 	private void pickCategory(int position) throws Exception {
 		itemAdd.getView().findViewById(R.id.category).requestFocus();
-		assertTrue(itemAdd.CateGoryDialog.isShowing());
+		assertTrue(itemAdd.CategoryDialog.isShowing());
 		await(() -> itemAdd.catelistView.getAdapter() != null);
 		ListView list = itemAdd.catelistView;
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
@@ -125,7 +125,7 @@ public class ItemAddTest extends AppTest {
 		assertEquals("동대문본사", ((EditText) itemAdd.getView().findViewById(R.id.domename)).getText().toString());
 		pickCategory(1);
 		assertEquals("하의", ((EditText) itemAdd.getView().findViewById(R.id.category)).getText().toString());
-		assertTrue(!itemAdd.CateGoryDialog.isShowing());
+		assertTrue(!itemAdd.CategoryDialog.isShowing());
 
 		int[] slots = { R.id.image1, R.id.image2, R.id.image3, R.id.image4 };
 		for (int slot : slots) {
@@ -185,7 +185,7 @@ public class ItemAddTest extends AppTest {
 	public void itemRegistrationSaysWhenTheConnectionIsLost() throws Exception {
 		loseConnection();
 		failsShown(() -> itemAdd.getView().findViewById(R.id.category).requestFocus());
-		itemAdd.CateGoryDialog.dismiss();
+		itemAdd.CategoryDialog.dismiss();
 		type(R.id.category, "상의");
 		pickPhoto(R.id.image1);
 		type(R.id.itemname, "니트");
