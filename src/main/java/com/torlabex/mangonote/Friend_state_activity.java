@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -48,7 +47,7 @@ public class Friend_state_activity extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		LVfriend = (ListView) getView().findViewById(R.id.LVfriend);
 
-		((Button) getView().findViewById(R.id.btLeft)).setOnClickListener(new View.OnClickListener() {
+		getView().findViewById(R.id.btLeft).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Fragment newContent = new Total_activity();

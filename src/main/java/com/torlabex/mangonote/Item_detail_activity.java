@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -65,7 +64,7 @@ public class Item_detail_activity extends Activity {
 		ivImages = new ImageView[] { (ImageView) findViewById(R.id.image1), (ImageView) findViewById(R.id.image2),
 				(ImageView) findViewById(R.id.image3), (ImageView) findViewById(R.id.image4) };
 
-		((Button) findViewById(R.id.btLeft)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btLeft).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,7 +50,7 @@ public class Order_my_activity extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		LVOrderlist = (ListView) getView().findViewById(R.id.OrderlistView);
 
-		((Button) getView().findViewById(R.id.btLeft)).setOnClickListener(new View.OnClickListener() {
+		getView().findViewById(R.id.btLeft).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Fragment newContent = new Total_activity();

@@ -143,8 +143,7 @@ public class Order_process_activity extends Fragment{
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {		
-		View view = inflater.inflate(R.layout.order_process_activity, null);
-		return view;
+		return inflater.inflate(R.layout.order_process_activity, null);
 	}
 
 	@Override
@@ -352,7 +351,7 @@ public class Order_process_activity extends Fragment{
 				if(msg.obj == "ok" && msg.what == 2 ){
 					 progressDialog5.dismiss();					
 					boolean saved = saveExcelFile(getActivity(),"OrderList.xls");
-					if (saved ==  true){
+					if (saved){
 						Log.i("PrintDialog", "액셀파일 생성 성공입니다..~!! ");
 						BTsendemail.setVisibility(View.VISIBLE);
 						TVfilename.setText("file:" + new File(Environment.getExternalStorageDirectory(), "OrderList.xls") + " 생성성공 ");
@@ -518,9 +517,7 @@ public class Order_process_activity extends Fragment{
 		}
   	 }
   	
-	public void OrderStateUpdateServer(String ordercodes, String statecode){
-		final String UPdateordercodes = ordercodes;
-		final String Updatestatecode =statecode;
+	public void OrderStateUpdateServer(final String ordercodes, final String statecode){
 		thread2 = new Thread(new Runnable(){
 			 public void run(){
 				 Looper.prepare();//루퍼초기화
@@ -535,9 +532,9 @@ public class Order_process_activity extends Fragment{
 				        	
 				        JSONObject jobj = new JSONObject();							        	
 				     
-				        jobj.put("updatecodes", UPdateordercodes);
+				        jobj.put("updatecodes", ordercodes);
 				        jobj.put("shopcode", mShopcode);
-				        jobj.put("statecode", Updatestatecode);
+				        jobj.put("statecode", statecode);
 				        
 				        StringEntity  entity = new StringEntity (jobj.toString(),"utf-8");       
 						
@@ -556,8 +553,7 @@ public class Order_process_activity extends Fragment{
 								result2 =line+"\n";	 
 								}			 
 
-						    JSONObject jsonobject;
-						    jsonobject = new JSONObject(result2);
+						    JSONObject jsonobject = new JSONObject(result2);
 					        String msg = jsonobject.getString("signupJson"); 
 							// 핸들러로 결과 코드 보내기...				
 							 Message message2 =handler2.obtainMessage(); // result2 메시지 핸들러로 전송하기..
@@ -578,9 +574,8 @@ public class Order_process_activity extends Fragment{
 			thread2.start();
 	}
 	
-	public void ShowOrderDialog(String ordercode, String count){
+	public void ShowOrderDialog(final String ordercode, final String count){
 		Log.i("ordercode, count===>", "ordercode ===>"+ordercode + "  count ===>"+count);
-		final String OrderCode = ordercode;
 		final int ItemCount = Integer.parseInt(count);	
 		Log.i("ordercode, count===>", "ordercode ===>"+ordercode + "  count ===>"+ItemCount);
 		
@@ -596,8 +591,7 @@ public class Order_process_activity extends Fragment{
 		 itemcountArray =  new String[ItemCount];		 	    
 		
 		 for (int i=0; i< ItemCount; i++){
-				int tempkey = i+1; 
-				itemcountArray[i]	= String.valueOf(tempkey);
+				itemcountArray[i]	= String.valueOf(i+1);
 			}
 		 countAdapter = new ArrayAdapter<String>(getActivity(), R.layout.listview_sample1, itemcountArray);
 		 LVcount.setAdapter(countAdapter);		
@@ -629,7 +623,7 @@ public class Order_process_activity extends Fragment{
 	            public void onClick(View v) { 
 	            	// 변경 내용을 서버로 보내기 ...
 	            	
-	            	EditOrderToServer(tvselectcount.getText().toString(), count, OrderCode );
+	            	EditOrderToServer(tvselectcount.getText().toString(), count, ordercode );
 	            } 
 	     });	     
 	}   
@@ -681,8 +675,7 @@ public class Order_process_activity extends Fragment{
 								result2 =line+"\n";	 
 								}			 
 
-						    JSONObject jsonobject;
-						    jsonobject = new JSONObject(result2);
+						    JSONObject jsonobject = new JSONObject(result2);
 					        String msg = jsonobject.getString("signupJson"); 
 							// 핸들러로 결과 코드 보내기...				
 							 Message message2 =handler4.obtainMessage(); // result2 메시지 핸들러로 전송하기..
@@ -889,8 +882,7 @@ public class Order_process_activity extends Fragment{
 	        }
 	    }
 
-	    String filename = new File(Environment.getExternalStorageDirectory(), fileName).getPath();
-	    File file = new File(filename);			    
+	    File file = new File(Environment.getExternalStorageDirectory(), fileName);			    
 
 	    FileOutputStream os = null;
 	    try {
@@ -1084,22 +1076,20 @@ class ItemAdapter extends BaseAdapter{
 	         // 리스너 시키기..checkbox click
 	         holder.CBselect.setOnClickListener(new OnClickListener(){  
 	             public void onClick(View v){   
-	            	 // 포지션과 해당 포지션값 값
-	            	 final int checkBoxPosition = position;   
 	            	
 	            	 if(checkinfoArray[position].equalsIgnoreCase("no")){ 
 	                 	// 체크리스트 추가
 	            		checkinfoArray[position] ="yes";
 	   	        		for(int i=0; i < listItem.size(); i++){
-	   	        			if (listItem.get(i) == checkBoxPosition){return ;}	   			
+	   	        			if (listItem.get(i) == position){return ;}	   			
 	   	        		}
 	   	        		Log.i("체크추가 ...", "체크추가..~~");
-	      	  		   listItem.add(checkBoxPosition);           	 	 
+	      	  		   listItem.add(position);           	 	 
 					}else if (checkinfoArray[position].equalsIgnoreCase("yes")){ 
 					// 체크리스트 삭제
 	   	        		checkinfoArray[position] ="no";
 		               for(int i=0; i < listItem.size(); i++){
-						if (listItem.get(i) == checkBoxPosition){
+						if (listItem.get(i) == position){
 							Log.i("체크해제...", "체크해제..~~");
 							listItem.remove(i);
 							return ;

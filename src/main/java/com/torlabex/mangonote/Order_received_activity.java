@@ -108,8 +108,7 @@ public class Order_received_activity extends Fragment {
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.order_received_activity,null);
-		return view;
+		return inflater.inflate(R.layout.order_received_activity,null);
 	}
 	
 	@Override
@@ -412,7 +411,6 @@ public class Order_received_activity extends Fragment {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			final View view;
-			final int checkBoxPosition = position;
 			if (convertView == null) {
 				view = getLayoutInflater(null).inflate(R.layout.order_receive_resultlist_activity, parent, false);
 				ViewHolder holder = new ViewHolder();
@@ -534,19 +532,19 @@ public class Order_received_activity extends Fragment {
 							checkinfoArray[position] = "yes";	// 체크로 바꾸고.. 							
 							boolean overlap = false;	// 중복 여부 판단하여 추가..
 							for (int i =0; i< listItem.size(); i++) {
-								if (listItem.get(i) == checkBoxPosition){
+								if (listItem.get(i) == position){
 									overlap = true;
 									break;
 								}	
 							}
 							if(overlap == false) {
 								Log.i("체크추가 ...","체크추가..~~");
-								listItem.add(checkBoxPosition);
+								listItem.add(position);
 							}
 						}else if (checkinfoArray[position].equalsIgnoreCase("yes")){	// 체크되어 있을때는 리스트에서 제외시킨다..!!
 							checkinfoArray[position] = "no";
 							for(int i=0;i < listItem.size();i++){
-								if (listItem.get(i) == checkBoxPosition) {
+								if (listItem.get(i) == position) {
 									Log.i("체크해제...","체크해제..~~");
 									listItem.remove(i);
 									break;
@@ -595,7 +593,7 @@ public class Order_received_activity extends Fragment {
 		ChangeOrdercode="";
 		if (listItem.size() >= 1) {
 			for (int j=0;j<listItem.size();j++) {
-				int position = (int)listItem.get(j);
+				int position = listItem.get(j);
 				try {
 
 					if (jsonArray.getJSONObject(position).getString("orderstate").equalsIgnoreCase("S05")) {								
@@ -626,7 +624,7 @@ public class Order_received_activity extends Fragment {
 		ChangeOrdercode="";
 		if (listItem.size() >= 1) {
 			for (int j=0;j<listItem.size();j++) {
-				int position = (int)listItem.get(j);
+				int position = listItem.get(j);
 				try {
 
 					if (jsonArray.getJSONObject(position).getString("orderstate").equalsIgnoreCase("S03")||
@@ -660,7 +658,7 @@ public class Order_received_activity extends Fragment {
 		ChangeOrdercode="";
 		if (listItem.size() >= 1) {
 			for (int j=0;j<listItem.size();j++) {
-				int position = (int)listItem.get(j);
+				int position = listItem.get(j);
 				try {
 
 					if (jsonArray.getJSONObject(position).getString("orderstate").equalsIgnoreCase("S02")) {
@@ -690,7 +688,7 @@ public class Order_received_activity extends Fragment {
 		ChangeOrdercode="";
 		if (listItem.size() >= 1) {
 			for (int j=0;j<listItem.size();j++) {
-				int position = (int)listItem.get(j);
+				int position = listItem.get(j);
 				try {
 					if (jsonArray.getJSONObject(position).getString("orderstate").equalsIgnoreCase("S01")) {
 						if (ChangeOrdercode.length() <5) {
@@ -713,10 +711,8 @@ public class Order_received_activity extends Fragment {
 		}
 	}
 	
-	public void OrderStateUpdateServer(String ordercodes,String statecode) {
+	public void OrderStateUpdateServer(final String ordercodes,final String statecode) {
 
-		final String UPdateordercodes = ordercodes;
-		final String Updatestatecode = statecode;
 		thread2 = new Thread(new Runnable() {
 			@Override
 			public void run() {	
@@ -733,9 +729,9 @@ public class Order_received_activity extends Fragment {
 					StrictMode.setThreadPolicy(policy);
 
 					JSONObject jobj = new JSONObject();
-					jobj.put("updatecodes", UPdateordercodes);
+					jobj.put("updatecodes", ordercodes);
 					jobj.put("shopcode",mShopcode);
-					jobj.put("statecode",Updatestatecode);
+					jobj.put("statecode",statecode);
 
 					StringEntity entity =new StringEntity(jobj.toString(),"utf-8");
 					entity.setContentType(new BasicHeader("Content-Type", "application/json"));

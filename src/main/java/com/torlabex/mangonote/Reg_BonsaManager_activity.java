@@ -97,8 +97,7 @@ public class Reg_BonsaManager_activity extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View view = inflater.inflate(R.layout.reg_bonsa_manager_activity, null);
-		return view;
+		return inflater.inflate(R.layout.reg_bonsa_manager_activity, null);
 	}
 
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -182,7 +181,6 @@ public class Reg_BonsaManager_activity extends Fragment {
 		// The list is fetched again only when request 1 comes back with result code 1.
 		if (requestCode == 1) {
 			if (resultCode == 1) {
-				String returnValue = i.getStringExtra("resultData");
 				Domeinfoget();
 				GVbrand.setAdapter(new gridAdapter());
 			}

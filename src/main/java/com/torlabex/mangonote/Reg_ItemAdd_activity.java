@@ -78,8 +78,7 @@ public class Reg_ItemAdd_activity extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate( R.layout.reg_item_add_activity, null);
-		return view;
+		return inflater.inflate( R.layout.reg_item_add_activity, null);
 	}
 	
 	String serverPathImage;
@@ -152,7 +151,7 @@ public class Reg_ItemAdd_activity extends Fragment {
 	    ETdomename.setText(mDomename); 
 	    
 	    SimpleDateFormat formatter = new SimpleDateFormat ( "yyyyMMddHHmmss", Locale.KOREA ); 
-		Date dt = new Date(); dateItemCode = formatter.format(dt).toString();
+		Date dt = new Date(); dateItemCode = formatter.format(dt);
 	    MakeItemCode = "I"+dateItemCode+mShopcode;
 	    
 	    mItemimagename1= "NO";
@@ -578,7 +577,7 @@ public class Reg_ItemAdd_activity extends Fragment {
 	}
 	
 	private Uri createSaveCropFile() {
-		String url = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
+		String url = "tmp_" + System.currentTimeMillis() + ".jpg";
 		Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), url));
 		return uri;
 	}

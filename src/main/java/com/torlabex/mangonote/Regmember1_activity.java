@@ -140,8 +140,7 @@ public class Regmember1_activity extends Activity {
 							result = line + "\n";
 
 						JSONObject jsonobject = new JSONObject(result);
-						String msg;
-						msg = jsonobject.getString("signupJson");
+						String msg = jsonobject.getString("signupJson");
 
 						// handler를 통해 UI 스레드로 결과 전달
 						Message msg_handler = handler.obtainMessage();

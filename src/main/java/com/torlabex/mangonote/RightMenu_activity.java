@@ -405,8 +405,6 @@ public class RightMenu_activity extends Fragment {
 	// 이벤트 읽음표시를 위해 서버의 상태를 변경해 주기 위해 쓰레드 호출...
 	public void EventStateUpdateServer(final String eventcode) {
 
-		final String UPdateeventcode = eventcode;
-
 		thread2 = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -424,7 +422,7 @@ public class RightMenu_activity extends Fragment {
 					StrictMode.setThreadPolicy(tp);
 
 					JSONObject jobj = new JSONObject();
-					jobj.put("eventseq", UPdateeventcode);
+					jobj.put("eventseq", eventcode);
 					jobj.put("shopcode", mShopcode);
 
 					StringEntity se = new StringEntity(jobj.toString(), "utf-8");
@@ -446,8 +444,7 @@ public class RightMenu_activity extends Fragment {
 							result2 = line + "\n";
 
 						JSONObject jsonobject = new JSONObject(result2);
-						String msg;
-						msg = jsonobject.getString("signupJson");
+						String msg = jsonobject.getString("signupJson");
 
 						// handler를 통해 업데이트 결과 전달
 						Message msg_handler = handler2.obtainMessage();

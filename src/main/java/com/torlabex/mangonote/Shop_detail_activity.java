@@ -202,7 +202,7 @@ public class Shop_detail_activity extends Fragment {
 				@Override
 				public void handleMessage(Message msg) {
 					progressDialog.dismiss();
-					if(msg.obj == "ok" & msg.what == 1) {							
+					if(msg.obj == "ok" && msg.what == 1) {							
 						ArrayList<String> imageContents = new ArrayList<String>(itemcount);											
 						for(int i= 0;i<itemcount; i++){																				
 							try {
@@ -214,7 +214,6 @@ public class Shop_detail_activity extends Fragment {
 						imageUrls = imageContents.toArray(new String[imageContents.size()]);
 						GVbrand.setAdapter(new gridAdapter());
 					}	
-					String temp2 = (String) msg.obj;
 				}
 			};		
 			handler3 = new Handler() {
@@ -438,10 +437,6 @@ public class Shop_detail_activity extends Fragment {
 						Server.showError(getActivity(), null, e);
 						e.printStackTrace();
 					}
-				}
-
-				private String itemsizeArray(int i) {
-					return null;
 				}
 			});
 			thread3.start();				

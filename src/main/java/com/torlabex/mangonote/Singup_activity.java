@@ -84,7 +84,6 @@ public class Singup_activity extends Activity implements View.OnClickListener{
 		Thread thread = new Thread(new Runnable() {
 		public void run() {
 			try {
-				String userid = mUserid.getText().toString();
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpConnectionParams.setConnectionTimeout(
 					        httpclient.getParams(), 30000);

@@ -141,8 +141,7 @@ public class Total_activity extends ListFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.total_activity, null);
-		return view;
+		return inflater.inflate(R.layout.total_activity, null);
 	}
 	
 	
@@ -315,7 +314,6 @@ public class Total_activity extends ListFragment {
 				
 				}
 			
-			Object obj = msg.obj;
 			}
 			};   
 			
@@ -366,7 +364,6 @@ public class Total_activity extends ListFragment {
 				
 				}
 			
-			Object obj = msg.obj;
 			}
 			};   
 			
@@ -751,7 +748,7 @@ public class Total_activity extends ListFragment {
 		ViewHolder holder;
 		if (convertView == null) {
 			
-		LayoutInflater vi = (LayoutInflater)getLayoutInflater(null);
+		LayoutInflater vi = getLayoutInflater(null);
 		
 		view = vi.inflate(R.layout.total_itemlist_activity, parent, false);
 
