@@ -189,7 +189,7 @@ public class Order_received_activity extends Fragment {
 			public void onClick(View v) {
 				mOrderby = "shop";
 				getOrderinfo(mOrderby);
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					BTorderbydate.setBackgroundDrawable(getResources().getDrawable(R.drawable.bt_array_date));
 					BTorderbyitem.setBackgroundDrawable(getResources().getDrawable(R.drawable.bt_array_orders_received));
 					BTorderbyorder.setBackgroundDrawable(getResources().getDrawable(R.drawable.bt_array_costomer_selected));
@@ -209,7 +209,7 @@ public class Order_received_activity extends Fragment {
 			public void onClick(View v) {
 				mOrderby = "seq";
 				getOrderinfo(mOrderby);
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				BTorderbydate.setBackgroundDrawable(getResources().getDrawable(R.drawable.bt_array_date_selected));
 				BTorderbyitem.setBackgroundDrawable(getResources().getDrawable(R.drawable.bt_array_orders_received));
 				BTorderbyorder.setBackgroundDrawable(getResources().getDrawable(R.drawable.bt_array_costomer2));
@@ -229,7 +229,7 @@ public class Order_received_activity extends Fragment {
 			public void onClick(View v) {
 				mOrderby = "process";
 				getOrderinfo(mOrderby);
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					BTorderbydate.setBackgroundDrawable(getResources().getDrawable(R.drawable.bt_array_date));
 					BTorderbyitem.setBackgroundDrawable(getResources().getDrawable(R.drawable.bt_array_orders_received));
 					BTorderbyorder.setBackgroundDrawable(getResources().getDrawable(R.drawable.bt_array_costomer2));
@@ -250,7 +250,7 @@ public class Order_received_activity extends Fragment {
 			public void onClick(View v) {
 				mOrderby = "item";
 				getOrderinfo(mOrderby);
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					BTorderbydate.setBackgroundDrawable(getResources().getDrawable(R.drawable.bt_array_date));
 					BTorderbyitem.setBackgroundDrawable(getResources().getDrawable(R.drawable.bt_array_orders_received_selected));
 					BTorderbyorder.setBackgroundDrawable(getResources().getDrawable(R.drawable.bt_array_costomer2));
@@ -455,56 +455,56 @@ public class Order_received_activity extends Fragment {
 				
 				holder.Btorderstate.setText("");
 				if (jsonArray.getJSONObject(position).getString("orderstate").equalsIgnoreCase("S01")) {
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						holder.Btorderstate.setBackgroundDrawable(getResources().getDrawable(R.drawable.case_order_s01));
 					}else {
 						holder.Btorderstate.setBackground(getResources().getDrawable(R.drawable.case_order_s01));
 					}
 				} 
 				if (jsonArray.getJSONObject(position).getString("orderstate").equalsIgnoreCase("S03")) {
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						holder.Btorderstate.setBackgroundDrawable(getResources().getDrawable(R.drawable.case_order_s02));
 					}else {
 						holder.Btorderstate.setBackground(getResources().getDrawable(R.drawable.case_order_s02));
 					}
 				}
 				if (jsonArray.getJSONObject(position).getString("orderstate").equalsIgnoreCase("S02")) {
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						holder.Btorderstate.setBackgroundDrawable(getResources().getDrawable(R.drawable.case_order_s03));
 					}else {
 						holder.Btorderstate.setBackground(getResources().getDrawable(R.drawable.case_order_s03));
 					}
 				}
 				if (jsonArray.getJSONObject(position).getString("orderstate").equalsIgnoreCase("S04")) {
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						holder.Btorderstate.setBackgroundDrawable(getResources().getDrawable(R.drawable.case_order_s04));
 					}else {
 						holder.Btorderstate.setBackground(getResources().getDrawable(R.drawable.case_order_s04));
 					}
 				}
 				if (jsonArray.getJSONObject(position).getString("orderstate").equalsIgnoreCase("S05")) {
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						holder.Btorderstate.setBackgroundDrawable(getResources().getDrawable(R.drawable.case_order_s05));
 					}else {
 						holder.Btorderstate.setBackground(getResources().getDrawable(R.drawable.case_order_s05));
 					}
 				}
 				if (jsonArray.getJSONObject(position).getString("orderstate").equalsIgnoreCase("S06")) {
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						holder.Btorderstate.setBackgroundDrawable(getResources().getDrawable(R.drawable.case_order_s06));
 					}else {
 						holder.Btorderstate.setBackground(getResources().getDrawable(R.drawable.case_order_s06));
 					}
 				}
 				if (jsonArray.getJSONObject(position).getString("orderstate").equalsIgnoreCase("S07")) {
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						holder.Btorderstate.setBackgroundDrawable(getResources().getDrawable(R.drawable.case_order_s07));
 					}else {
 						holder.Btorderstate.setBackground(getResources().getDrawable(R.drawable.case_order_s07));
 					}
 				}
 				if (jsonArray.getJSONObject(position).getString("orderstate").equalsIgnoreCase("S08")) {
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						holder.Btorderstate.setBackgroundDrawable(getResources().getDrawable(R.drawable.case_order_s08));
 					}else {
 						holder.Btorderstate.setBackground(getResources().getDrawable(R.drawable.case_order_s08));

@@ -1,5 +1,6 @@
 package com.torlabex.mangonote;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -83,7 +84,6 @@ public class Reg_ItemAdd_activity extends Fragment {
 	
 	String serverPathImage;
 	String serverPath = Server.url("http://shop-server.example/service/images/itemimages/");
-	private static final int RESULT_OK = -1; 
 	private static final String TAG = "TestImageCropActivity";
 	
 	
@@ -350,7 +350,7 @@ public class Reg_ItemAdd_activity extends Fragment {
 
 		Log.i("onActivityResult", "requestCode =>" +requestCode +"  resultCode=>" +resultCode +"  data=>"+data);
 		
-		if (resultCode == RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK) {
 			
 			  if ( requestCode == REQUEST_IMAGE1_PICTURE) {
 					Log.i("망고노트 ", "return OK!!"); 
@@ -593,7 +593,7 @@ public class Reg_ItemAdd_activity extends Fragment {
 		}
 
 		if (exif != null) {
-			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			if (orientation != -1) {
 				switch (orientation) {
 				case ExifInterface.ORIENTATION_ROTATE_90:

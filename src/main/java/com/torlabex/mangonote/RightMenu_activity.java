@@ -305,7 +305,7 @@ public class RightMenu_activity extends Fragment {
 
 				if (jsonArray.getJSONObject(position).getString("readcheck")
 						.equalsIgnoreCase("notyet")) {
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						// 아래 코드는 API 16미만에 적용하는 코드....
 						viewholder.backgroundlayer.setBackgroundDrawable(getResources()
 								.getDrawable(R.drawable.bar_new_event_list));
@@ -317,7 +317,7 @@ public class RightMenu_activity extends Fragment {
 
 				if (jsonArray.getJSONObject(position).getString("readcheck")
 						.equalsIgnoreCase("read")) {
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						// 아래 코드는 API 16미만에 적용하는 코드....
 						viewholder.backgroundlayer.setBackgroundDrawable(getResources().getDrawable(R.drawable.bar_event_list));
 					} else {

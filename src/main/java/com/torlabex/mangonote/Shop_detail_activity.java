@@ -513,7 +513,7 @@ public class Shop_detail_activity extends Fragment {
 					});	
 					if(jsonArray.getJSONObject(position).getString("itemstate").equalsIgnoreCase("soldout")){
 						IVitemsoldout.setVisibility(View.VISIBLE);						
-						if(android.os.Build.VERSION.SDK_INT < 16){
+						if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN){
 							IVitemsoldout.setBackgroundDrawable(getResources().getDrawable(R.drawable.icon_sold_out_small));	
 						}
 						else{

@@ -57,7 +57,7 @@ public class Singup_activity extends Activity implements View.OnClickListener{
 
 		// 이전에 쓴 아이디 재출력
 		/////////////////////////////////////////////////////////////////////////
-		SharedPreferences pref = getSharedPreferences("Prefuserid", 0);
+		SharedPreferences pref = getSharedPreferences("Prefuserid", MODE_PRIVATE);
 		String userid = pref.getString("Userid", "");
 		mUserid.setText(userid);
 		/////////////////////////////////////////////////////////////////////////
@@ -195,7 +195,7 @@ public class Singup_activity extends Activity implements View.OnClickListener{
 	///////////////////////////////////////////////
 		public void onPause() {
 			super.onPause();
-			SharedPreferences pref = getSharedPreferences("Prefuserid", 0); 
+			SharedPreferences pref = getSharedPreferences("Prefuserid", MODE_PRIVATE); 
 			SharedPreferences.Editor edit = pref.edit();
 			String userid = mUserid.getText().toString();
 			edit.putString("Userid", userid);

@@ -782,7 +782,7 @@ public class Total_activity extends ListFragment {
 				 holder.itemname.setText(jsonArray.getJSONObject(position).getString("itemname"));
 				 holder.itemname.setTextColor(Color.parseColor("#969696"));
 				 
-				 if (Build.VERSION.SDK_INT < 16) {
+				 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					 holder.saleIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.icon_sold_out));
 				 } else {
 					 holder.saleIcon.setBackground(getResources().getDrawable(R.drawable.icon_sold_out));
@@ -791,7 +791,7 @@ public class Total_activity extends ListFragment {
 				 holder.itemname.setText(jsonArray.getJSONObject(position).getString("itemname"));
 				 holder.saleIcon.setVisibility(View.GONE);
 				 
-				 if (Build.VERSION.SDK_INT < 16) {
+				 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					 holder.saleIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.icon_number_badge));
 				 } else {
 					 holder.saleIcon.setBackground(getResources().getDrawable(R.drawable.icon_number_badge));
