@@ -537,7 +537,7 @@ public class Order_received_activity extends Fragment {
 									break;
 								}	
 							}
-							if(overlap == false) {
+							if(!overlap) {
 								Log.i("체크추가 ...","체크추가..~~");
 								listItem.add(position);
 							}
